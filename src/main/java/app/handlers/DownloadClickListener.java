@@ -1,0 +1,59 @@
+package app.handlers;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.Toast;
+
+import shared.app.ui.util.AppUtils;
+import shared.crash.report.ErrorLogger;
+import lorsadex.app.MyMasters;
+import lorsadex.app.R;
+
+public class DownloadClickListener implements View.OnClickListener {
+
+    public final MastersItemClickListener owner;
+
+    public DownloadClickListener(MastersItemClickListener owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Without storage permission only a request is made, using request code 3; the user must
+        // tap again after granting it.
+        if(ContextCompat.checkSelfPermission(this.owner.masters.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(this.owner.masters.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+        }else {
+            try {
+                // The download URL is the app_url resource followed by the master's relative url.
+                Uri urlOfSong = Uri.parse(this.owner.masters.getResources().getString(R.string.app_url) + this.owner.masters.selectedMaster.url);
+                MyMasters.logMessage(this.owner.masters, "type: " + this.owner.masters.selectedMaster.type + "songName: " + this.owner.masters.selectedMaster.songName +
+                    "urlMaster: " + this.owner.masters.getResources().getString(R.string.app_url) + this.owner.masters.selectedMaster.url);
+                DownloadManager downloadManager = (DownloadManager) this.owner.masters.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager.Request request = new DownloadManager.Request(urlOfSong);
+                request.setDescription("Download from LorsaDex").setTitle(this.owner.masters.selectedMaster.songName);
+                // Saved in the public Music folder as songName followed by "_LorsaDex." and
+                // the type as extension.
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, this.owner.masters.selectedMaster.songName + "_LorsaDex." + this.owner.masters.selectedMaster.type);
+                downloadManager.enqueue(request);
+                // The toast uses the application context and reports only that the download was
+                // queued.
+                Toast.makeText(this.owner.masters.getApplicationContext(), this.owner.masters.getResources().getString(R.string.download_started), Toast.LENGTH_LONG).show();
+                this.owner.masters.downloadDialog.dismiss();
+            } catch (NullPointerException e) {
+                this.owner.masters.status = false;
+                e.printStackTrace();
+                ErrorLogger.report(e);
+                Context appContext = this.owner.masters.getApplicationContext();
+                AppUtils.showToast(this.owner.masters, R.string.something_went_wrong, appContext, Toast.LENGTH_LONG);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.handlers;
+
+import lorsadex.app.CircularSeekBar;
+import lorsadex.app.Fragment_EQ;
+
+/**
+ * Handler for equalizer band seek events at various gain levels
+ *
+ * @see lorsadex.app.Fragment_EQ
+ */
+public class EqBandListener implements CircularSeekBar.CircularSeekBarListener {
+    /**
+     * Reference to equalizer Fragment
+     */
+    public final Fragment_EQ equalizer;
+
+    /**
+     * Creates band seek listener
+     *
+     * @param equalizer The equalizer Fragment
+     */
+    public EqBandListener(Fragment_EQ equalizer) {
+        this.equalizer = equalizer;
+    }
+
+    @Override
+    public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
+        // Set gains when pots are moved
+        Fragment_EQ.setLowGain(equalizer, (progress - 100.0) / 10.0);
+
+        // Rotate icons to match levels
+        int prRotation = (int) (15 * Fragment_EQ.getLowGain(equalizer));
+        // Set up text view
+        Fragment_EQ.getHiLabel(equalizer).setText(b.a.a.a.a.a("").append(
+                Fragment_EQ.getLowGain(equalizer)).toString());
+        equalizer.hiIcon.setRotation(prRotation);
+
+        // Update send icon in preview
+        equalizer.preview.updateSendIcon();
+    }
+
+    @Override
+    public void onStartTrackingTouch(CircularSeekBar seekBar) {
+        // Dialog upgrade if not upgraded
+        if (!Fragment_EQ.isUpgraded(equalizer)) {
+            equalizer.showUpgradeDialog();
+            // Reset value to 0.0 dB
+            Fragment_EQ.setLowGain(equalizer,0.0);
+
+            // Reset text
+            Fragment_EQ.getHiLabel(equalizer).setText("0.0");
+            // Reset icon
+            equalizer.hiIcon.setRotation(0);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(CircularSeekBar seekBar) {
+    }
+}

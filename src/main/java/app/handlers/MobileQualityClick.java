@@ -1,0 +1,36 @@
+package app.handlers;
+
+import android.view.View;
+
+import lorsadex.app.Preview;
+import lorsadex.app.R;
+
+public class MobileQualityClick implements View.OnClickListener {
+
+    public final Preview preview;
+
+    public MobileQualityClick(Preview preview) {
+
+        this.preview = preview;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+        Preview.setFormat(this.preview, "m4a");
+        if (!this.preview.hasSubscription && this.preview.m4aCount <= 0 && !this.preview.freeMaster) {
+            this.preview.backButton.setText(this.preview.getResources().getString(R.string.order)
+                    + " " +
+                    this.preview.getResources().getString(R.string.price_m4a));
+            this.preview.price = 4.0;
+            this.preview.orderView.setVisibility(View.VISIBLE);
+        } else if (this.preview.hasSubscription || this.preview.m4aCount > 0 || this.preview.freeMaster) {
+            this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.price = 0.0;
+            this.preview.orderView.setVisibility(View.GONE);
+        }
+        this.preview.titleText.setText(R.string.mobile_optimized);
+        this.preview.descText.setText(R.string.mobile_optimized_desc);
+        this.preview.bitrateText.setText("160Kbps");
+    }
+}

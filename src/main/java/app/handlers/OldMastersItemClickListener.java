@@ -1,0 +1,89 @@
+package app.handlers;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import core.util.common.helpers.AppUtils;
+import lorsadex.app.MyMastersOld;
+import lorsadex.app.R;
+
+/**
+ * Copies the tapped row into activity fields, then opens the action dialog unless the row is still
+ * mastering.
+ */
+public class OldMastersItemClickListener implements AdapterView.OnItemClickListener {
+
+	public final MyMastersOld masters;
+
+	public OldMastersItemClickListener(MyMastersOld masters) {
+		this.masters = masters;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The fields below are read by the dialog listeners, so they must be set before any button
+		// is tapped.
+		masters.map = masters.displayList.get(position);
+		masters.downloadPath = masters.map.get("url").toString();
+		masters.songName = masters.map.get("name").toString();
+		masters.format = masters.map.get("format").toString();
+		masters.masterUrl = masters.map.get("post_status").toString();
+		masters.masterData = masters.map.get("master").toString();
+		// Any value other than "true", ignoring case, parses as false.
+		masters.loaded = Boolean.parseBoolean(masters.map.get("editable")
+				.toString());
+		// Rows that are still mastering open nothing.
+		if (!masters.masterUrl.equals("mastering")) {
+
+			ImageButton bBack = (ImageButton) masters.downloadDialog
+					.findViewById(R.id.bBack);
+			Button bDownload = (Button) masters.downloadDialog
+					.findViewById(R.id.bDownload);
+			Button bEdit = (Button) masters.downloadDialog
+					.findViewById(R.id.bEdit);
+			Button bErase = (Button) masters.downloadDialog
+					.findViewById(R.id.bErase);
+			TextView tvMessage = (TextView) masters.downloadDialog
+					.findViewById(R.id.tvMessage);
+			TextView tvTitle = (TextView) masters.downloadDialog
+					.findViewById(R.id.tvTitle);
+
+			if (masters.masterUrl.equals("pending")) {
+				bEdit.setText(masters.getResources().getString(
+						R.string.title_activity_preview));
+				bEdit.setVisibility(View.VISIBLE);
+				bDownload.setVisibility(View.GONE);
+			} else if (masters.masterUrl.equals("private")
+					|| masters.masterUrl.equals("publish")) {
+				bDownload.setVisibility(View.VISIBLE);
+				// Unlike the newer listener, the edit button text is not reset here, so it may
+				// keep "Retry" from an earlier tap.
+				if (masters.loaded) {
+					bEdit.setVisibility(View.VISIBLE);
+				} else {
+					bBack.setVisibility(View.VISIBLE);
+					bEdit.setVisibility(View.GONE);
+				}
+			} else if (masters.masterUrl.equals("error")) {
+				bEdit.setText(masters.getResources().getString(R.string.retry));
+				bEdit.setVisibility(View.VISIBLE);
+				bDownload.setVisibility(View.GONE);
+				// The error text comes from the activity rather than the row.
+				tvMessage.setText(masters.errorMessage);
+				AppUtils.setTextFromResource(masters, R.string.error, tvTitle);
+			}
+
+			bBack.setOnClickListener(new DismissClickListener2(this));
+			bEdit.setOnClickListener(new PreviewClickListener2(this));
+			bErase.setOnClickListener(new RetryClickListener2(this));
+			bDownload.setOnClickListener(new DownloadClickListener2(this));
+			masters.downloadDialog.show();
+
+		}
+	}
+
+}

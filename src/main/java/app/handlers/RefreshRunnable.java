@@ -1,0 +1,22 @@
+package app.handlers;
+
+import lorsadex.app.MyMastersOld;
+
+/**
+ * Re-renders the current master list; the true flag is passed through to showMasters unchanged.
+ */
+public class RefreshRunnable implements Runnable {
+
+    public final MyMastersOld.FetchMasterTask owner;
+
+    public RefreshRunnable(MyMastersOld.FetchMasterTask target){
+        owner = target;
+    }
+
+    @Override
+    public void run() {
+        owner.masters.showMasters(owner.masters.masterList, true);
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package app.handlers;
+
+import android.view.View;
+
+public class RetryClickListener implements View.OnClickListener{
+
+    public final MastersItemClickListener owner;
+
+    public RetryClickListener(MastersItemClickListener owner){
+        this.owner = owner;
+    }
+    @Override
+    public void onClick(View v) {
+        // Each tap starts a new fetch task, with nothing stopping repeated taps.
+        this.owner.masters.new FetchMastersTask().execute();
+    }
+}

@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.view.View;
+
+/**
+ * Deletes the selected old master.
+ */
+public class RetryClickListener2 implements View.OnClickListener {
+
+	public final OldMastersItemClickListener holder;
+
+	public RetryClickListener2(OldMastersItemClickListener holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		holder.masters.new DeleteMasterTask(null).execute();
+	}
+
+}

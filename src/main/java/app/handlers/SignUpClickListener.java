@@ -1,0 +1,40 @@
+package app.handlers;
+
+import android.view.View;
+import android.widget.Toast;
+
+import lorsadex.app.RegisterWoo;
+
+public class SignUpClickListener implements View.OnClickListener {
+
+    public final RegisterWoo activity;
+
+    public SignUpClickListener(RegisterWoo activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        this.activity.firstName = this.activity.nameInput.getText() + "";
+        this.activity.username = this.activity.usernameInput.getText() + "";
+        this.activity.email = this.activity.emailInput.getText() + "";
+        this.activity.password = this.activity.passwordInput.getText() + "";
+
+        RegisterWoo.logFrom(this.activity, "Name:" + this.activity.firstName);
+        RegisterWoo.logFrom(this.activity, "Username:" + this.activity.username);
+        RegisterWoo.logFrom(this.activity, "Email:" + this.activity.email);
+        // The password is masked in logs while the other fields are written in full.
+        RegisterWoo.logFrom(this.activity, "Password:***");
+
+        // All four fields are required, although the message names only three.
+        if (this.activity.username.length() == 0 || this.activity.password.length() == 0 || this.activity.email.length() == 0 || this.activity.firstName.length() == 0) {
+            Toast.makeText(this.activity.context, "Please fill in Username, Email and Password", Toast.LENGTH_SHORT).show();
+        } else {
+
+            // Registration runs only when no field is empty.
+            this.activity.new RegisterTask().execute();
+
+        }
+    }
+}

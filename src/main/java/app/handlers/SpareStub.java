@@ -1,0 +1,7 @@
+package app.handlers;
+
+/**
+ * Empty class with no members.
+ */
+public class SpareStub {
+}

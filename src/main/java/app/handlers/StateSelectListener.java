@@ -1,0 +1,34 @@
+package app.handlers;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import lorsadex.app.Order;
+
+/**
+ * Maps the chosen spinner name to its state code for billing.
+ */
+public class StateSelectListener implements AdapterView.OnItemSelectedListener {
+
+    public final Order owner ;
+
+    public StateSelectListener(Order target) {
+        owner = target;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+        // On selecting a spinner item
+        String selectedState = arg0.getItemAtPosition(position).toString();
+        owner.logFor("State Selected: "+selectedState);
+
+        // Choosing the placeholder gives a null code, because the placeholder is never put in the
+        // map; PlaceOrderListener then shows it as not filled in.
+        owner.billingState    = owner.stateCodeByName.get(selectedState);
+        owner.logFor("State ISO Selected: "+owner.billingState);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+}

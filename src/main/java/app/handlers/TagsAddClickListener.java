@@ -1,0 +1,37 @@
+package app.handlers;
+
+import android.view.View;
+
+import lorsadex.app.Fragment_Tags;
+
+/**
+ * Upgrade click listener for Metadata editor
+ *
+ * @see lorsadex.app.Fragment_Tags
+ */
+public class TagsAddClickListener implements View.OnClickListener {
+    /**
+     * Parent Tags Fragment
+     */
+    public final Fragment_Tags fragment;
+
+    /**
+     * Creates a new add click listener
+     *
+     * @param fragment Parent Tags Fragment
+     */
+    public TagsAddClickListener(Fragment_Tags fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Pick image if allowed, else show upgrade dialog
+        if (!fragment.imageChanged) {
+            if (Fragment_Tags.isUploading(fragment))
+                b.f.a.a.a.a(fragment.c(), fragment.self);
+            else
+                fragment.showUpgradeDialog();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+
+import b.b.a.a_2;
+import lorsadex.app.R;
+import lorsadex.app.upgrade;
+
+public class UpgradeDialogClick implements View.OnClickListener {
+
+
+    public final PreviewSendClick dialogs;
+
+    public UpgradeDialogClick(PreviewSendClick dialogs) {
+
+        this.dialogs = dialogs;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Intent upgradeIntent = new Intent(this.dialogs.preview, upgrade.class);
+        this.dialogs.preview.startActivity(upgradeIntent);
+        this.dialogs.preview.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        this.dialogs.dialog.dismiss();
+        a_2.a("action", "After Upgrade Click: On Finish()");
+        this.dialogs.preview.finish();
+    }
+}
