@@ -3,7 +3,7 @@ package app.handlers;
 import android.view.View;
 import android.widget.Toast;
 
-import shared.app.ui.util.AppUtils;
+import core.util.common.helpers.AppUtils;
 import lorsadex.app.MyAddress;
 import lorsadex.app.R;
 
@@ -51,7 +51,7 @@ public class AddressSubmitListener implements View.OnClickListener {
         }else{
 
             // Submission runs only after both checks pass.
-            this.address.new SubmitAddressTask().execute();
+            this.address.new SaveCustomerTask().execute();
 
         }
     }

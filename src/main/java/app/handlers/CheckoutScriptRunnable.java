@@ -26,10 +26,10 @@ public class CheckoutScriptRunnable implements Runnable {
     public void run() {
         // Check terms, set order comment and place order
         webClient.subscription.order.webView.loadUrl("javascript:(function() { document.getElementById('terms').checked = true;document.getElementById('customer_location_self_certified').checked = true;document.getElementById('order_comments').value = 'Purchased from Android APP';document.getElementById('place_order').click();})()");
-        Order.logFor(webClient.subscription.order, "Proceed to PayPal");
+        webClient.subscription.order.log("Proceed to PayPal");
 
         webClient.subscription.order.progressDialog.setCancelable(true);
         webClient.subscription.order.progressMessage.setText(webClient.subscription.order.connectingMessage);
-        Order.logFor(webClient.subscription.order, "Connecting to PayPal");
+        webClient.subscription.order.log("Connecting to PayPal");
     }
 }

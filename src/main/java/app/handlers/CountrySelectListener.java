@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import app.support.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import lorsadex.app.Order;
 import lorsadex.app.R;
 
@@ -26,16 +26,16 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // On selecting a spinner item
         String selectedCountry = parent.getItemAtPosition(position).toString();
-        owner.logFor("Country Selected: "+selectedCountry);
+        owner.log("Country Selected: "+selectedCountry);
         // The lookup gives null for a name missing from the map; has then returns false and the
         // free-text branch runs.
         owner.countryCode = owner.countryIsoByName.get(selectedCountry);
-        owner.logFor("Country ISO Selected: "+owner.countryCode);
+        owner.log("Country ISO Selected: "+owner.countryCode);
         try {
             if(owner.states.has(owner.countryCode)){
                 owner.hasStates         = true;
                 owner.selectedStates    = owner.states.getJSONObject(owner.countryCode);
-                owner.logFor("allStates Have countryISOSelected");
+                owner.log("allStates Have countryISOSelected");
                 // The list is left alone only when an alias flag is set and the saved billing
                 // state belongs to this country, which keeps a prefilled state selected.
                 if(!owner.hasStatesAlias || owner.billingState == null || !owner.selectedStates.has(owner.billingState)) {
@@ -47,7 +47,7 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
                     for (int y = 0; y < owner.selectedStates.names().length(); y++) {
                         String code = owner.selectedStates.names().getString(y);
                         String name = owner.selectedStates.get(owner.selectedStates.names().getString(y)) + "";
-                        owner.logFor("key = " + code + " value = " + name);
+                        owner.log("key = " + code + " value = " + name);
                         owner.stateNames.add(name);
                         // Names map back to codes for StateSelectListener; entries from earlier
                         // countries stay in the map.
@@ -77,7 +77,7 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 

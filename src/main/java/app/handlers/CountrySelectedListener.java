@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import shared.crash.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import lorsadex.app.MyAddress;
 import lorsadex.app.R;
 
@@ -28,20 +28,20 @@ public class CountrySelectedListener implements AdapterView.OnItemSelectedListen
         try {
             if (this.address.statesJson.has(this.address.country)) {
                 this.address.hasStates = true;
-                this.address.countryStates = this.address.statesJson.getJSONObject(this.address.country);
+                this.address.countryStatesJson = this.address.statesJson.getJSONObject(this.address.country);
                 MyAddress.logFor(this.address,"allStates Have countryISOSelected");
 
                 // The state list is rebuilt unless states are enabled and the saved stateCode
                 // belongs to this country, which keeps a restored selection on first load.
-                if (!this.address.statesEnabled || this.address.stateCode == null || !this.address.countryStates.has(this.address.stateCode)) {
+                if (!this.address.statesEnabled || this.address.stateCode == null || !this.address.countryStatesJson.has(this.address.stateCode)) {
                     this.address.stateNames.clear();
                     this.address.stateName = this.address.getResources().getString(R.string.select_state);
                     this.address.stateNames.add(this.address.stateName);
                     // Each JSON key is a state code and its value the display name;
                     // stateNameToCode is not cleared, so entries from earlier countries remain.
-                    for (int i = 0; i < this.address.countryStates.names().length(); i++) {
-                        String key = this.address.countryStates.names().getString(i);
-                        String value = this.address.countryStates.get(this.address.countryStates.names().getString(i)) + "";
+                    for (int i = 0; i < this.address.countryStatesJson.names().length(); i++) {
+                        String key = this.address.countryStatesJson.names().getString(i);
+                        String value = this.address.countryStatesJson.get(this.address.countryStatesJson.names().getString(i)) + "";
                         MyAddress.logFor(this.address,"key = " + key + " value = " + value);
                         this.address.stateNames.add(value);
                         this.address.stateNameToCode.put(value, key);
@@ -75,7 +75,7 @@ public class CountrySelectedListener implements AdapterView.OnItemSelectedListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.report(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -11,8 +11,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
-import shared.app.ui.util.AppUtils;
-import shared.crash.report.ErrorLogger;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 import lorsadex.app.MyMasters;
 import lorsadex.app.R;
 
@@ -34,14 +34,14 @@ public class DownloadClickListener implements View.OnClickListener {
             try {
                 // The download URL is the app_url resource followed by the master's relative url.
                 Uri urlOfSong = Uri.parse(this.owner.masters.getResources().getString(R.string.app_url) + this.owner.masters.selectedMaster.url);
-                MyMasters.logMessage(this.owner.masters, "type: " + this.owner.masters.selectedMaster.type + "songName: " + this.owner.masters.selectedMaster.songName +
+                MyMasters.logMessage(this.owner.masters, "type: " + this.owner.masters.selectedMaster.format + "songName: " + this.owner.masters.selectedMaster.name +
                     "urlMaster: " + this.owner.masters.getResources().getString(R.string.app_url) + this.owner.masters.selectedMaster.url);
                 DownloadManager downloadManager = (DownloadManager) this.owner.masters.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(urlOfSong);
-                request.setDescription("Download from LorsaDex").setTitle(this.owner.masters.selectedMaster.songName);
-                // Saved in the public Music folder as songName followed by "_LorsaDex." and
-                // the type as extension.
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, this.owner.masters.selectedMaster.songName + "_LorsaDex." + this.owner.masters.selectedMaster.type);
+                request.setDescription("Download from LorsaDex").setTitle(this.owner.masters.selectedMaster.name);
+                // Saved in the public Music folder as the name followed by "_LorsaDex." and
+                // the format as extension.
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, this.owner.masters.selectedMaster.name + "_LorsaDex." + this.owner.masters.selectedMaster.format);
                 downloadManager.enqueue(request);
                 // The toast uses the application context and reports only that the download was
                 // queued.
@@ -50,7 +50,7 @@ public class DownloadClickListener implements View.OnClickListener {
             } catch (NullPointerException e) {
                 this.owner.masters.status = false;
                 e.printStackTrace();
-                ErrorLogger.report(e);
+                Crashlytics.logException(e);
                 Context appContext = this.owner.masters.getApplicationContext();
                 AppUtils.showToast(this.owner.masters, R.string.something_went_wrong, appContext, Toast.LENGTH_LONG);
             }

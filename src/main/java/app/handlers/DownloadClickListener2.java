@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
-import core.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import core.util.common.helpers.AppUtils;
 import lorsadex.app.MyMastersOld;
 import lorsadex.app.R;
@@ -45,7 +45,7 @@ public class DownloadClickListener2 implements View.OnClickListener {
 				Uri urlMaster = Uri.parse(holder.masters.getResources().getString(
 						R.string.app_url)
 						+ holder.masters.downloadPath);
-				MyMastersOld.logTo(holder.masters, "type: " + holder.masters.format + "songName: "
+				holder.masters.log("type: " + holder.masters.format + "songName: "
 						+ holder.masters.songName + "urlMaster: "
 						+ holder.masters.getResources().getString(R.string.app_url)
 						+ holder.masters.downloadPath);
@@ -71,7 +71,7 @@ public class DownloadClickListener2 implements View.OnClickListener {
 				// Clears status before telling the user the download failed.
 				holder.masters.status = false;
 				e.printStackTrace();
-				ErrorLogger.logError(e);
+				Crashlytics.logException(e);
 				Context context = holder.masters.getApplicationContext();
 				int duration = Toast.LENGTH_LONG;
 

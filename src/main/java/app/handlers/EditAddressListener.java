@@ -2,7 +2,7 @@ package app.handlers;
 
 import android.view.View;
 
-import app.support.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import lorsadex.app.Order;
 import lorsadex.app.R;
 
@@ -22,10 +22,10 @@ public class EditAddressListener implements View.OnClickListener {
         try {
             // A NullPointerException from this title call is logged and swallowed, so the form
             // still opens.
-            owner.k().a(owner.getResources().getString(R.string.edit_billing_address));
+            owner.getSupportActionBar().setTitle(owner.getResources().getString(R.string.edit_billing_address));
         } catch (NullPointerException e){
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
         owner.progressMessage.setText(owner.getResources().getString(R.string.please_wait));
         owner.billingFilledLayout.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ public class EditAddressListener implements View.OnClickListener {
         owner.orderButton.setText(owner.getResources().getString(R.string.save));
         // Countries are fetched only once; later edits reuse the list already loaded.
         if(!owner.countriesLoaded) {
-            owner.new LoadCountriesTask().execute();
+            owner.new CountriesStatesTask().execute();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.handlers;
 
 import lorsadex.app.CircularSeekBar;
 import lorsadex.app.Fragment_EQ;
+import core.util.common.helpers.AppUtils;
 
 /**
  * Handler for equalizer band seek events at various gain levels
@@ -31,9 +32,9 @@ public class EqBandListener implements CircularSeekBar.CircularSeekBarListener {
         // Rotate icons to match levels
         int prRotation = (int) (15 * Fragment_EQ.getLowGain(equalizer));
         // Set up text view
-        Fragment_EQ.getHiLabel(equalizer).setText(b.a.a.a.a.a("").append(
+        Fragment_EQ.getLowLabel(equalizer).setText(AppUtils.messageBuilder("").append(
                 Fragment_EQ.getLowGain(equalizer)).toString());
-        equalizer.hiIcon.setRotation(prRotation);
+        equalizer.lowIcon.setRotation(prRotation);
 
         // Update send icon in preview
         equalizer.preview.updateSendIcon();
@@ -48,9 +49,9 @@ public class EqBandListener implements CircularSeekBar.CircularSeekBarListener {
             Fragment_EQ.setLowGain(equalizer,0.0);
 
             // Reset text
-            Fragment_EQ.getHiLabel(equalizer).setText("0.0");
+            Fragment_EQ.getLowLabel(equalizer).setText("0.0");
             // Reset icon
-            equalizer.hiIcon.setRotation(0);
+            equalizer.lowIcon.setRotation(0);
         }
     }
 

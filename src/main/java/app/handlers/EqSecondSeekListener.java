@@ -22,7 +22,7 @@ public class EqSecondSeekListener implements CircularSeekBar.CircularSeekBarList
         int rot = (int) (owner.getMidGain() * 15);
         owner.getMidLabel().setText("" + owner.getMidGain());
         owner.midIcon.setRotation(rot);
-        owner.preview.updateEq();
+        owner.preview.updateSendIcon();
     }
 
     @Override

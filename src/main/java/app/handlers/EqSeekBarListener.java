@@ -22,9 +22,9 @@ public class EqSeekBarListener implements CircularSeekBar.CircularSeekBarListene
         owner.setHiGain((progress - 100)/ 10.0);
         // Each gain unit turns the icon 15 degrees, so 3.5 gives 52 degrees after truncation.
         int rot = (int) (owner.getHiGain() * 15);
-        owner.getLowLabel().setText(""+owner.getHiGain());
-        owner.lowIcon.setRotation(rot);
-        owner.preview.updateEq();
+        owner.getHiLabel().setText(""+owner.getHiGain());
+        owner.hiIcon.setRotation(rot);
+        owner.preview.updateSendIcon();
     }
 
     @Override
@@ -37,8 +37,8 @@ public class EqSeekBarListener implements CircularSeekBar.CircularSeekBarListene
         if(!owner.isUpgraded()){
             owner.showUpgradeDialog();
             owner.setHiGain(0.0);
-            owner.getLowLabel().setText("0.0");
-            owner.lowIcon.setRotation(0);
+            owner.getHiLabel().setText("0.0");
+            owner.hiIcon.setRotation(0);
         }
     }
 }

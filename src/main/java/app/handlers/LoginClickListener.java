@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import lorsadex.app.Login;
 import lorsadex.app.R;
+import core.util.common.helpers.AppUtils;
 
 /**
  * Click listener for Login button
@@ -28,16 +29,16 @@ public class LoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Fetch username and password
-        login.username = b.a.a.a.a.a(login.usernameField, new StringBuilder(),"");
-        login.password = b.a.a.a.a.a(login.passwordField, new StringBuilder(),"");
+        login.username = AppUtils.getInputText(login.usernameField, new StringBuilder(),"");
+        login.password = AppUtils.getInputText(login.passwordField, new StringBuilder(),"");
 
         // Check if fields are empty, if yes show message
         // Else initiate login process
-        Login.logMessage(login,b.a.a.a.a.a("Username:").append(login.username).toString());
+        login.log(AppUtils.messageBuilder("Username:").append(login.username).toString());
 
         if ((login.username.length() != 0) && (login.password.length() != 0)) {
             // Request to Log in server
             login.new LoginTask().execute();
-        } else b.a.a.a.a.a(login, R.string.fill_all_fields, login.context,Toast.LENGTH_SHORT);
+        } else AppUtils.showToast(login, R.string.fill_all_fields, login.context,Toast.LENGTH_SHORT);
     }
 }

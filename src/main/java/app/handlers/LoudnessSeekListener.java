@@ -3,6 +3,7 @@ package app.handlers;
 import android.widget.SeekBar;
 
 import lorsadex.app.Fragment_Loudness;
+import core.util.common.helpers.AppUtils;
 
 /**
  * Listener for loudness control seek events
@@ -32,18 +33,18 @@ public class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 
         // read progress from the seek bar
         fragment.progress = Fragment_Loudness.getSeekBar(fragment).getProgress();
-        Fragment_Loudness.logMessage(fragment,b.a.a.a.a.a("New value is: ").append(
+        Fragment_Loudness.logMessage(fragment,AppUtils.messageBuilder("New value is: ").append(
                 fragment.progress).toString());
 
         // Set loudness according to seekbar progress
         Fragment_Loudness.setLoudnessValue(fragment, (fragment.progress - 110.0) / 10);
 
         // update user view with latest loudness value
-        Fragment_Loudness.getLoudnessText(fragment).setText(b.a.a.a.a.a("").append(
+        Fragment_Loudness.getLoudnessText(fragment).setText(AppUtils.messageBuilder("").append(
                 Fragment_Loudness.getLoudnessValue(fragment)).toString());
 
         // Log new loudness
-        Fragment_Loudness.logMessage(fragment,b.a.a.a.a.a("New Loudness is: ").append(
+        Fragment_Loudness.logMessage(fragment,AppUtils.messageBuilder("New Loudness is: ").append(
                 Fragment_Loudness.getLoudnessValue(fragment)).toString());
     }
 

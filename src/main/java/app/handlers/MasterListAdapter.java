@@ -37,9 +37,9 @@ public class MasterListAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View item = super.getView(position, convertView, parent);
 
-		MyMastersOld.logTo(oldMasters, "MasterList on GetView "
+		oldMasters.log("MasterList on GetView "
 				+ oldMasters.displayList);
-		MyMastersOld.logTo(oldMasters, "Position " + position);
+		oldMasters.log("Position " + position);
 		// Writes the row into shared activity fields. A later item click overwrites them.
 		oldMasters.map = oldMasters.displayList.get(position);
 		oldMasters.masterUrl = oldMasters.map.get("post_status").toString();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import lorsadex.app.R;
+import core.util.common.helpers.AppUtils;
 
 public class MasterListAdapter2 extends ArrayAdapter<MasterItem> {
 
@@ -30,7 +31,7 @@ public class MasterListAdapter2 extends ArrayAdapter<MasterItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
         MasterItem item = getItem(position);
-        b.a.a.a.a.a("MasterAdapter######", b.a.a.a.a.a("Master is: ", item), "LorsaDex");
+        AppUtils.logWithTag("MasterAdapter######", AppUtils.messageBuilder("Master is: ").append(item).toString(), "LorsaDex");
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView==null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_my_masters, parent, false);

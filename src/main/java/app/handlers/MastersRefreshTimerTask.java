@@ -19,6 +19,6 @@ public class MastersRefreshTimerTask extends TimerTask {
 		// The flag is set before the task starts, so the task can see that the timer triggered
 		// this load.
 		masters.timerOn = true;
-		masters.new GetMastersTask(null).execute();
+		masters.new GetMastersTask().execute();
 	}
 }

@@ -16,21 +16,21 @@ public class MobileQualityClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+        this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
         Preview.setFormat(this.preview, "m4a");
         if (!this.preview.hasSubscription && this.preview.m4aCount <= 0 && !this.preview.freeMaster) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_m4a));
             this.preview.price = 4.0;
-            this.preview.orderView.setVisibility(View.VISIBLE);
+            this.preview.tvFreeWarning.setVisibility(View.VISIBLE);
         } else if (this.preview.hasSubscription || this.preview.m4aCount > 0 || this.preview.freeMaster) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
             this.preview.price = 0.0;
-            this.preview.orderView.setVisibility(View.GONE);
+            this.preview.tvFreeWarning.setVisibility(View.GONE);
         }
-        this.preview.titleText.setText(R.string.mobile_optimized);
-        this.preview.descText.setText(R.string.mobile_optimized_desc);
-        this.preview.bitrateText.setText("160Kbps");
+        this.preview.txtTitle.setText(R.string.mobile_optimized);
+        this.preview.txtDesc.setText(R.string.mobile_optimized_desc);
+        this.preview.txtBitrate.setText("160Kbps");
     }
 }

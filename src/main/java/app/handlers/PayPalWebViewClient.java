@@ -35,7 +35,7 @@ public class PayPalWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         if(!subscription.finished) subscription.enabled = true;
         // Log finished url
-        Order.logFor(subscription.order,"Finished URL: " + url);
+        subscription.order.log("Finished URL: " + url);
 
         // If url is checkout, enable paypal after
         if(url.contains("/checkout/")) {
@@ -54,7 +54,7 @@ public class PayPalWebViewClient extends WebViewClient {
                 subscription.order.webView.setVisibility(View.VISIBLE);
                 subscription.order.progressDialog.dismiss();
                 subscription.order.allLayout.setVisibility(View.GONE);
-                Order.logFor(subscription.order,"Showing PayPal");
+                subscription.order.log("Showing PayPal");
             }
         }
         super.onPageFinished(view, url);
@@ -72,7 +72,7 @@ public class PayPalWebViewClient extends WebViewClient {
         subscription.enabled = false;
         // Handle new location
         if (url.contains("/checkout/order-received")) {
-            Order.logFor(subscription.order,"st success intent");
+            subscription.order.log("st success intent");
             Intent openPayPal = new Intent(subscription.order,Send.class);
             openPayPal.putExtra("status",true);
             if(subscription.order.isSubscription)openPayPal.putExtra("action","subscription");
@@ -81,7 +81,7 @@ public class PayPalWebViewClient extends WebViewClient {
             subscription.order.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             subscription.order.activity.finish();
         } else if (url.contains("cancel_order=true")) {
-            Order.logFor(subscription.order,"st failed send intent");
+            subscription.order.log("st failed send intent");
             Intent openPayPal = new Intent(subscription.order,Send.class);
             openPayPal.putExtra("status",false);
             if(subscription.order.isSubscription)openPayPal.putExtra("action","subscription");
@@ -92,7 +92,7 @@ public class PayPalWebViewClient extends WebViewClient {
         } else if (url.contains("/cart")) {
             subscription.order.progressDialog.hide();
         }
-        Order.logFor(subscription.order,"New URL: " + url);
+        subscription.order.log("New URL: " + url);
         // Load url normally
         view.loadUrl(url);
         return true;

@@ -56,7 +56,7 @@ public class PlaceOrderListener implements View.OnClickListener {
             } else if(!owner.countryCheckBox.isChecked()){
                 Toast.makeText(owner.context, owner.getResources().getString(R.string.confirm_country), Toast.LENGTH_SHORT).show();
             } else {
-                owner.new ValidateOrderTask().execute();
+                owner.new CustomerUpdateTask().execute();
             }
         }
     }

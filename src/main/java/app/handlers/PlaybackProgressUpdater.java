@@ -1,6 +1,8 @@
 package app.handlers;
 
 import lorsadex.app.Preview;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Runnable to update playback progress to UI in Preview
@@ -29,23 +31,23 @@ public class PlaybackProgressUpdater implements Runnable {
         try {
             // update position if playing
             if (Preview.getOriginalPlayer(preview).isPlaying()) {
-                Preview.setPosition(preview,(long) Preview.getOriginalPlayer(preview).getCurrentPosition());
+                Preview.setCurrentPosition(preview,(long) Preview.getOriginalPlayer(preview).getCurrentPosition());
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
-            b.b.a.a.a(ex);
+            Crashlytics.logException(ex);
             return;
         }
         // Update text tag to current time
-        Preview.setTag(preview,b.a.a.a.a.a("").append(Preview.getSeekCalculator(preview).formatTime(
-                Preview.getPosition(preview))).toString());
+        Preview.setTag(preview,AppUtils.messageBuilder("").append(Preview.getUtils(preview).formatDuration(
+                Preview.getCurrentPosition(preview))).toString());
 
         // update UI with progress and running time
-        Preview.getDurationLabel(preview).setText(Preview.getTag(preview));
-        int progress = Preview.getSeekCalculator(preview).progressPercent(Preview.getPosition(preview),
+        Preview.getCurrentDurationLabel(preview).setText(Preview.getTag(preview));
+        int progress = Preview.getUtils(preview).computePercent(Preview.getCurrentPosition(preview),
                 Preview.getDuration(preview));
         // update seekbar to progress
-        Preview.getSeekBar(preview).setProgress(progress);
+        Preview.getProgressBar(preview).setProgress(progress);
         // keep looping for every 100 miliseconds
         Preview.getHandler(preview).postDelayed(this, 100);
     }

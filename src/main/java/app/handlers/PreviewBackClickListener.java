@@ -6,6 +6,7 @@ import android.view.View;
 import lorsadex.app.Preview;
 import lorsadex.app.R;
 import lorsadex.app.UploadToServer;
+import com.crashlytics.android.Crashlytics;
 
 public class PreviewBackClickListener implements View.OnClickListener {
     public final Preview preview;
@@ -24,7 +25,7 @@ public class PreviewBackClickListener implements View.OnClickListener {
         Intent back = new Intent(preview, UploadToServer.class);
         preview.startActivity(back);
         preview.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        b.b.a.a.a("action", "After back Click: On Finish()");
+        Crashlytics.setString("action", "After back Click: On Finish()");
 
         preview.finish();
     }

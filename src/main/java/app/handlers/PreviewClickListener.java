@@ -15,9 +15,9 @@ public class PreviewClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // The selected master's id is passed under the key "master" to the preview screen.
+        // The selected master's JSON is passed under the key "master" to the preview screen.
         Intent goToPreview = new Intent(this.owner.masters, Preview.class);
-        goToPreview.putExtra("master", this.owner.masters.selectedMaster.masterId);
+        goToPreview.putExtra("master", this.owner.masters.selectedMaster.masterJson);
         this.owner.masters.downloadDialog.dismiss();
         this.owner.masters.startActivity(goToPreview);
         this.owner.masters.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

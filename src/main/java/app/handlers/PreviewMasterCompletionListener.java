@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.util.concurrent.RejectedExecutionException;
 
 import lorsadex.app.Preview;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Listener for master song completion by MediaPlayer
@@ -33,14 +34,14 @@ public class PreviewMasterCompletionListener implements MediaPlayer.OnCompletion
         // Reset song to start
         try {
             // Seek to beginning
-            preview.seekTarget = 0;
-            preview.playerSync.syncPlayers(Preview.getOriginalPlayer(preview), Preview.getMasteredPlayer(preview), "SEEK");
+            preview.sTS = 0;
+            preview.ps.dispatchCommand(Preview.getOriginalPlayer(preview), Preview.getMasteredPlayer(preview), "SEEK");
             // Report completion
-            preview.new PlayerSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+            preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     "COMPLETION", "MASTER");
         } catch (RejectedExecutionException ex) {
             ex.printStackTrace();
-            b.b.a.a.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 }

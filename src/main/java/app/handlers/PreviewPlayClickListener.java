@@ -32,9 +32,9 @@ public class PreviewPlayClickListener implements View.OnClickListener {
         if(Preview.getOriginalPlayer(preview).isPlaying()) {
             // pause execution if there is player instance
             if (Preview.getOriginalPlayer(preview) != null) {
-                preview.new PlayerSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "PAUSE", "ORIGINAL");
-                preview.new PlayerSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "PAUSE", "MASTER");
                 // re-set image to normal play
                 Preview.getPlayButton(preview).setImageResource(R.drawable.play_black);
@@ -44,9 +44,9 @@ public class PreviewPlayClickListener implements View.OnClickListener {
             // Play only if there is player
             if(Preview.getOriginalPlayer(preview) != null) {
                 // start execution using executor on separate thread
-                preview.new PlayerSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "START", "ORIGINAL");
-                preview.new PlayerSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "START", "MASTER");
                 // set pause resource
                 Preview.getPlayButton(preview).setImageResource(R.drawable.pause_black);

@@ -21,26 +21,26 @@ public class PreviewSendClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (this.preview.updateIconPending) {
+        if (this.preview.uFI) {
             Button cancelButton = (Button) this.dialog.findViewById(R.id.bBack);
-            this.preview.backButton = (Button) this.dialog.findViewById(R.id.bSend);
-            this.preview.stayButton = (Button) this.dialog.findViewById(R.id.bUpgrade);
+            this.preview.bBack = (Button) this.dialog.findViewById(R.id.bSend);
+            this.preview.bStay = (Button) this.dialog.findViewById(R.id.bUpgrade);
             if (!this.preview.hasSubscription && !this.preview.freeMaster && this.preview.m4aCount <= 0) {
-                this.preview.stayButton.setVisibility(View.VISIBLE);
-                this.preview.backButton.setText(this.preview.getResources().getString(R.string.order)
+                this.preview.bStay.setVisibility(View.VISIBLE);
+                this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
                         + " " +
                         this.preview.getResources().getString(R.string.price_m4a));
                 this.preview.price = 4.0;
-                this.preview.orderView.setVisibility(View.VISIBLE);
+                this.preview.tvFreeWarning.setVisibility(View.VISIBLE);
             }
             cancelButton.setOnClickListener(new DialogDismissClickListener(this));
-            this.preview.backButton.setOnClickListener(new SaveSettingsClickListener(this));
-            this.preview.stayButton.setOnClickListener(new UpgradeDialogClick(this));
+            this.preview.bBack.setOnClickListener(new SaveSettingsClickListener(this));
+            this.preview.bStay.setOnClickListener(new UpgradeDialogClick(this));
             this.dialog.show();
         } else {
-            Preview.setLoudness(this.preview, this.preview.loudnessFragment.getLoudness());
-            Preview.setEqValues(this.preview, this.preview.eqFragment.getEqValues());
-            this.preview.meta = this.preview.tagsFragment.getMetaTags();
+            Preview.setLoudness(this.preview, this.preview.fl.getLoudness());
+            Preview.setEqValues(this.preview, this.preview.fe.getGains());
+            this.preview.meta = this.preview.ft.getMetaTags();
             Preview.logPreview(this.preview, "New Loudness is: " + Preview.getLoudness(this.preview));
             Preview.logPreview(this.preview, "Meta tags are: " +
                     this.preview.meta[0] +
@@ -54,8 +54,8 @@ public class PreviewSendClick implements View.OnClickListener {
                     Preview.getEqValues(this.preview)[1] +
                     " " +
                     Preview.getEqValues(this.preview)[2]);
-            this.preview.updateTask = this.preview.new UpdateTask();
-            this.preview.updateTask.execute();
+            this.preview.updateMasterTask = this.preview.new UpdateMasterTask();
+            this.preview.updateMasterTask.execute();
         }
     }
 }

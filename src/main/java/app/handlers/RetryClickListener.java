@@ -11,7 +11,7 @@ public class RetryClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        // Each tap starts a new fetch task, with nothing stopping repeated taps.
-        this.owner.masters.new FetchMastersTask().execute();
+        // Each tap starts a new delete task, with nothing stopping repeated taps.
+        this.owner.masters.new DeleteMasterTask().execute();
     }
 }

@@ -15,7 +15,7 @@ public class RetryClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		holder.masters.new DeleteMasterTask(null).execute();
+		holder.masters.new DeleteMasterTask().execute();
 	}
 
 }

@@ -27,8 +27,8 @@ public class RetryConnectionToast implements Runnable {
     @Override
     public void run() {
         // Toast informing Connection Problem
-        Toast.makeText(notifier.task.fragment.c(),
-                notifier.task.fragment.r().getString(R.string.connection_problem),
+        Toast.makeText(notifier.task.fragment.getActivity(),
+                notifier.task.fragment.getResources().getString(R.string.connection_problem),
                 Toast.LENGTH_LONG).show();
     }
 }

@@ -27,12 +27,12 @@ public class SaveSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Save settings from the fragments
-        Preview.setLoudness(dialog.preview, dialog.preview.loudnessFragment.getLoudness());
-        Preview.setEqValues(dialog.preview, dialog.preview.eqFragment.getGains());
-        dialog.preview.meta = dialog.preview.tagsFragment.getTagValues();
+        Preview.setLoudness(dialog.preview, dialog.preview.fl.getLoudness());
+        Preview.setEqValues(dialog.preview, dialog.preview.fe.getGains());
+        dialog.preview.meta = dialog.preview.ft.getMetaTags();
 
-        // Update Master for next playback
-        dialog.preview.new UpdateMasterTask().execute();
+        // Send the master in the chosen format and price
+        dialog.preview.new SendMasterTask().execute();
         // Then, dismiss dialog
         dialog.dialog.dismiss();
     }

@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import core.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import core.util.common.helpers.AppUtils;
 
 /**
@@ -92,7 +92,7 @@ public class ServiceGetter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorLogger.logError(e);
+			Crashlytics.logException(e);
 			new Thread(new UiPostRunnable(this, activity, cont)).start();
 		}
 
@@ -100,7 +100,7 @@ public class ServiceGetter {
 	}
 
 	public final void log(String message) {
-		AppUtils.log("ServiceHandler######", message, "MyApp");
+		AppUtils.logWithTag("ServiceHandler######", message, "MyApp");
 	}
 
 }

@@ -20,7 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import core.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import core.util.common.helpers.AppUtils;
 
 /**
@@ -113,7 +113,7 @@ public class ServicePoster {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorLogger.logError(e);
+			Crashlytics.logException(e);
 			new Thread(new UiErrorRunnable(this, activity, cont)).start();
 		}
 
@@ -121,7 +121,7 @@ public class ServicePoster {
 	}
 	
 	public final void log(String message) {
-		AppUtils.log("ServiceHandler######", message, "MyApp");
+		AppUtils.logWithTag("ServiceHandler######", message, "MyApp");
 	}
 
 }

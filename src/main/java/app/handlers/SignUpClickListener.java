@@ -21,11 +21,11 @@ public class SignUpClickListener implements View.OnClickListener {
         this.activity.email = this.activity.emailInput.getText() + "";
         this.activity.password = this.activity.passwordInput.getText() + "";
 
-        RegisterWoo.logFrom(this.activity, "Name:" + this.activity.firstName);
-        RegisterWoo.logFrom(this.activity, "Username:" + this.activity.username);
-        RegisterWoo.logFrom(this.activity, "Email:" + this.activity.email);
+        this.activity.logDebug("Name:" + this.activity.firstName);
+        this.activity.logDebug("Username:" + this.activity.username);
+        this.activity.logDebug("Email:" + this.activity.email);
         // The password is masked in logs while the other fields are written in full.
-        RegisterWoo.logFrom(this.activity, "Password:***");
+        this.activity.logDebug("Password:***");
 
         // All four fields are required, although the message names only three.
         if (this.activity.username.length() == 0 || this.activity.password.length() == 0 || this.activity.email.length() == 0 || this.activity.firstName.length() == 0) {

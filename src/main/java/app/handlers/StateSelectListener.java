@@ -20,12 +20,12 @@ public class StateSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
         // On selecting a spinner item
         String selectedState = arg0.getItemAtPosition(position).toString();
-        owner.logFor("State Selected: "+selectedState);
+        owner.log("State Selected: "+selectedState);
 
         // Choosing the placeholder gives a null code, because the placeholder is never put in the
         // map; PlaceOrderListener then shows it as not filled in.
         owner.billingState    = owner.stateCodeByName.get(selectedState);
-        owner.logFor("State ISO Selected: "+owner.billingState);
+        owner.log("State ISO Selected: "+owner.billingState);
     }
 
     @Override

@@ -29,17 +29,17 @@ public class SubscriptionWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         subscription.findViewById(R.id.pbMastering).setVisibility(View.GONE);
         subscription.webView.setVisibility(View.VISIBLE);
-        OrderSubscription.logFrom(subscription,"Dialog dismiss actioned");
+        subscription.logDebug("Dialog dismiss actioned");
         super.onPageFinished(view, url);
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Log new location
         if (url.contains(subscription.getResources().getString(R.string.app_url) + "/checkout/order-received/")) {
-            OrderSubscription.logFrom(subscription,"st new intent actioned");
+            subscription.logDebug("st new intent actioned");
         }
         if(url.contains("https://www.paypal.com")) {
-            OrderSubscription.logFrom(subscription,"Paypal actioned");
+            subscription.logDebug("Paypal actioned");
         }
         view.loadUrl(url);
         return true;

@@ -31,14 +31,14 @@ public class TagsActionClickListener implements View.OnClickListener {
         // Pick image if allowed, else show upgrade dialog
         if (!fragment.imageChanged) {
             if (Fragment_Tags.isUploading(fragment))
-                b.f.a.a.a.a(fragment.c(), fragment.self);
+                b.f.a.a.a.a(fragment.getActivity(), fragment.self);
             else
                 fragment.showUpgradeDialog();
         } else {
             // Restore default picture
             fragment.coverImage.setImageResource(R.drawable.addpicture);
             // Update action button contextually
-            fragment.fab.setImageDrawable(fragment.r().getDrawable(R.drawable.addblacklite));
+            fragment.fab.setImageDrawable(fragment.getResources().getDrawable(R.drawable.addblacklite));
             fragment.imageChanged = false;
         }
     }

@@ -29,7 +29,7 @@ public class TagsAddClickListener implements View.OnClickListener {
         // Pick image if allowed, else show upgrade dialog
         if (!fragment.imageChanged) {
             if (Fragment_Tags.isUploading(fragment))
-                b.f.a.a.a.a(fragment.c(), fragment.self);
+                b.f.a.a.a.a(fragment.getActivity(), fragment.self);
             else
                 fragment.showUpgradeDialog();
         }

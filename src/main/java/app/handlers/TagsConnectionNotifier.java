@@ -24,6 +24,6 @@ public class TagsConnectionNotifier implements Runnable {
 
     @Override
     public void run() {
-        task.fragment.c().runOnUiThread(new TagsConnectionToast(this));
+        task.fragment.getActivity().runOnUiThread(new TagsConnectionToast(this));
     }
 }

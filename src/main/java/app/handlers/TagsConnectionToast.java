@@ -27,8 +27,8 @@ public class TagsConnectionToast implements Runnable {
     @Override
     public void run() {
         // Toast informing Connection Problem
-        Toast.makeText(task.task.fragment.c(),
-                task.task.fragment.r().getString(R.string.connection_problem),
+        Toast.makeText(task.task.fragment.getActivity(),
+                task.task.fragment.getResources().getString(R.string.connection_problem),
                 Toast.LENGTH_LONG).show();
     }
 }

@@ -24,6 +24,6 @@ public class TagsRetryNotifier implements Runnable {
 
     @Override
     public void run() {
-        task.fragment.c().runOnUiThread(new RetryConnectionToast(this));
+        task.fragment.getActivity().runOnUiThread(new RetryConnectionToast(this));
     }
 }

@@ -29,11 +29,11 @@ public class TagsUpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent upgradeIntent = new Intent(fragment.c(), upgrade.class);
-        fragment.a(upgradeIntent);
-        fragment.c().overridePendingTransition(
+        Intent upgradeIntent = new Intent(fragment.getActivity(), upgrade.class);
+        fragment.startActivity(upgradeIntent);
+        fragment.getActivity().overridePendingTransition(
                 R.anim.fade_in, R.anim.fade_out);
-        fragment.c().finish();
+        fragment.getActivity().finish();
         fragment.upgradeDialog.dismiss();
     }
 }

@@ -30,10 +30,10 @@ public class UpgradeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Open upgrade activity
-        Intent upgradeIntent = new Intent(fragment.c(), upgrade.class);
-        fragment.a(upgradeIntent);
-        fragment.c().overridePendingTransition(
+        Intent upgradeIntent = new Intent(fragment.getActivity(), upgrade.class);
+        fragment.startActivity(upgradeIntent);
+        fragment.getActivity().overridePendingTransition(
                 R.anim.fade_in, R.anim.fade_out);
-        fragment.c().finish();
+        fragment.getActivity().finish();
     }
 }

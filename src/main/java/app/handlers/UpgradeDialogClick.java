@@ -3,7 +3,7 @@ package app.handlers;
 import android.content.Intent;
 import android.view.View;
 
-import b.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import lorsadex.app.R;
 import lorsadex.app.upgrade;
 
@@ -24,7 +24,7 @@ public class UpgradeDialogClick implements View.OnClickListener {
         this.dialogs.preview.startActivity(upgradeIntent);
         this.dialogs.preview.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.dialogs.dialog.dismiss();
-        a_2.a("action", "After Upgrade Click: On Finish()");
+        Crashlytics.setString("action", "After Upgrade Click: On Finish()");
         this.dialogs.preview.finish();
     }
 }

@@ -2,6 +2,7 @@ package app.handlers;
 
 import lorsadex.app.Preview;
 import lorsadex.app.R;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Volume Toggle Runnable to cross fade between original and mastered in Preview
@@ -53,7 +54,7 @@ public class VolumeToggleRunnable implements Runnable {
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
-            b.b.a.a.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 }

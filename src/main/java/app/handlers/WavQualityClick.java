@@ -19,24 +19,24 @@ public class WavQualityClick implements View.OnClickListener {
         Preview.setFormat(this.preview, "wav");
         if ((!this.preview.hasSubscription || Preview.getSubscriptionType(this.preview).equals("basic"))
                 && this.preview.wavCount <= 0) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_wav));
             this.preview.price = 9.0;
         } else if (Preview.getSubscriptionType(this.preview).equals("pro") &&
                 !Preview.getMastersLeft(this.preview) && this.preview.wavCount <= 0) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_wav_reduced));
             this.preview.price = 4.5;
         } else if ((this.preview.hasSubscription && !Preview.getSubscriptionType(this.preview).equals("basic")
                 || this.preview.wavCount > 0)) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
             this.preview.price = 0.0;
         }
-        this.preview.orderView.setVisibility(View.GONE);
-        this.preview.titleText.setText(R.string.cd_quality);
-        this.preview.descText.setText(R.string.cd_quality_desc);
-        this.preview.bitrateText.setText("16bit/44.1Khz");
+        this.preview.tvFreeWarning.setVisibility(View.GONE);
+        this.preview.txtTitle.setText(R.string.cd_quality);
+        this.preview.txtDesc.setText(R.string.cd_quality_desc);
+        this.preview.txtBitrate.setText("16bit/44.1Khz");
     }
 }

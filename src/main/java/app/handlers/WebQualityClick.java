@@ -16,21 +16,21 @@ public class WebQualityClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+        this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
         Preview.setFormat(this.preview, "mp3");
         if (!this.preview.hasSubscription && this.preview.mp3Count <= 0 && !this.preview.freeMaster) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_mp3));
             this.preview.price = 5.0;
-            this.preview.orderView.setVisibility(View.VISIBLE);
+            this.preview.tvFreeWarning.setVisibility(View.VISIBLE);
         } else if (this.preview.hasSubscription || this.preview.mp3Count > 0 || this.preview.freeMaster) {
-            this.preview.backButton.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
             this.preview.price = 0.0;
-            this.preview.orderView.setVisibility(View.GONE);
+            this.preview.tvFreeWarning.setVisibility(View.GONE);
         }
-        this.preview.titleText.setText(R.string.web_optimized);
-        this.preview.descText.setText(R.string.web_optimized_desc);
-        this.preview.bitrateText.setText("320Kbps");
+        this.preview.txtTitle.setText(R.string.web_optimized);
+        this.preview.txtDesc.setText(R.string.web_optimized_desc);
+        this.preview.txtBitrate.setText("320Kbps");
     }
 }

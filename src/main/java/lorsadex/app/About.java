@@ -5,9 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import b.b.a.a_2;
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class About extends AppCompatActivity {
 
@@ -18,13 +18,13 @@ public class About extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         try {
-            this.k().c(true);
-        } catch (NullPointerException ex){ ex.printStackTrace(); a_2.a(ex);}
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        } catch (NullPointerException ex){ ex.printStackTrace(); Crashlytics.logException(ex);}
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_about));
-        mTracker.a(new e().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_about));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.AppUtils;
-import b.b.a.a_2;
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ActivationClickListener;
 import app.handlers.ServicePoster;
@@ -51,9 +51,9 @@ public class Activation extends AppCompatActivity {
         setContentView(R.layout.activity_activation);
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_activation));
-        mTracker.a(new e().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_activation));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         SharedPreferences sharedUserPref = getSharedPreferences("user_data", MODE_PRIVATE);
 
@@ -177,8 +177,8 @@ public class Activation extends AppCompatActivity {
                 if (response == null) {
                     Activation.this.activated = false;
                 } else {
-                    a_2.a("response", response);
-                    a_2.a("username", Activation.this.username);
+                    Crashlytics.setString("response", response);
+                    Crashlytics.setString("username", Activation.this.username);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("status")) {
                         Activation.this.activated = jsonObject.getBoolean("status");
@@ -192,10 +192,10 @@ public class Activation extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                a_2.a(e);
+                Crashlytics.logException(e);
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
-                a_2.a(ex);
+                Crashlytics.logException(ex);
             }
             return null;
         }
@@ -222,7 +222,7 @@ public class Activation extends AppCompatActivity {
             getDialog(Activation.this).setContentView(R.layout.processing_dialog);
             getDialog(Activation.this).setCancelable(false);
             Activation.this.messageView = (TextView) getDialog(Activation.this).findViewById(R.id.tvMessage);
-            AppUtils.setTextResource(Activation.this, R.string.please_wait, Activation.this.messageView);
+            AppUtils.setTextFromResource(Activation.this, R.string.please_wait, Activation.this.messageView);
             getDialog(Activation.this).show();
         }
     }
@@ -253,8 +253,8 @@ public class Activation extends AppCompatActivity {
                 if (response == null) {
                     Activation.this.activated = false;
                 } else {
-                    a_2.a("response", response);
-                    a_2.a("username", Activation.this.username);
+                    Crashlytics.setString("response", response);
+                    Crashlytics.setString("username", Activation.this.username);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("token")) {
                         Activation.this.activated = true;
@@ -279,10 +279,10 @@ public class Activation extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                a_2.a(e);
+                Crashlytics.logException(e);
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
-                a_2.a(ex);
+                Crashlytics.logException(ex);
             }
             return null;
         }
@@ -327,7 +327,7 @@ public class Activation extends AppCompatActivity {
             getDialog(Activation.this).setContentView(R.layout.processing_dialog);
             getDialog(Activation.this).setCancelable(false);
             Activation.this.messageView = (TextView) getDialog(Activation.this).findViewById(R.id.tvMessage);
-            AppUtils.setTextResource(Activation.this, R.string.please_wait, Activation.this.messageView);
+            AppUtils.setTextFromResource(Activation.this, R.string.please_wait, Activation.this.messageView);
             getDialog(Activation.this).show();
         }
     }

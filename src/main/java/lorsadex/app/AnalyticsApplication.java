@@ -2,16 +2,16 @@ package lorsadex.app;
 
 import android.app.Application;
 
-import b.d.a.a.b.b_2;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
 
-    public g tracker;
+    public Tracker tracker;
 
-    synchronized public g getTracker() {
+    synchronized public Tracker getTracker() {
         if (this.tracker == null) {
-            this.tracker = b_2.a(this).a(R.xml.global_tracker);
+            this.tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
 
         return this.tracker;

@@ -20,9 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.a_2;
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.AddressSubmitListener;
 import app.handlers.CountrySelectedListener;
@@ -96,17 +96,17 @@ public class MyAddress extends AppCompatActivity {
 		 * Show the back icon on toolbar
 		 */
 		try {
-			k().c(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 			//Send the screen view to the analytics tracker
 			AnalyticsApplication application =
 					(AnalyticsApplication) getApplication();
-			g tracker = application.getTracker();
-			tracker.c("&cd", k().d().toString());
-			tracker.a(new e().a());
+			Tracker tracker = application.getTracker();
+			tracker.set("&cd", getSupportActionBar().getTitle().toString());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			Crashlytics.logException(e);
 		}
 		
 		// Both start as the localized "select state" text. They stay that way when no saved state
@@ -245,7 +245,7 @@ public class MyAddress extends AppCompatActivity {
 					}	
 			} catch (JSONException e) {
 				e.printStackTrace();
-				a_2.a(e);
+				Crashlytics.logException(e);
 				success = false;
 			}
 			return null;
@@ -408,7 +408,7 @@ public class MyAddress extends AppCompatActivity {
 								}
 					} catch (JSONException e) {
 					e.printStackTrace();
-					a_2.a(e);
+					Crashlytics.logException(e);
 				}
 			}
 			return null;
@@ -521,7 +521,7 @@ public class MyAddress extends AppCompatActivity {
 					}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				a_2.a(e);
+				Crashlytics.logException(e);
 			}
 			return null;
 		}

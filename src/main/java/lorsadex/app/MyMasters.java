@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ServiceGetter;
 import app.handlers.MastersItemClickListener;
@@ -39,6 +39,8 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 public class MyMasters extends AppCompatActivity {
     public MasterListAdapter2 adapter;
@@ -83,18 +85,18 @@ public class MyMasters extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         try {
-            k().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            b.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_my_masters));
-        mTracker.a(new e().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_my_masters));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Get the shared preferences
         SharedPreferences settings = getSharedPreferences("user_data", Context.MODE_PRIVATE);
@@ -168,23 +170,23 @@ public class MyMasters extends AppCompatActivity {
     int[] grantResults) {
         switch (requestCode) {
             // Request code 3 is the download permission request; the file URL, format and song
-            // name must already be set in the fields before the request is made.
+            // name are read from the selected master.
             case 3: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         // Download permission granted
-                        String urlStream = getResources().getString(R.string.app_url) + masterUrl;
+                        String urlStream = getResources().getString(R.string.app_url) + selectedMaster.url;
                         Uri track = Uri.parse(urlStream);
-                        log("type: " + format + "songName: " + songName + "urlMaster: " + getResources().getString(R.string.app_url) + masterUrl);
+                        log("type: " + selectedMaster.format + "songName: " + selectedMaster.name + "urlMaster: " + getResources().getString(R.string.app_url) + selectedMaster.url);
 
                         DownloadManager downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(track);
-                        request.setDescription("Download from Tunevale").setTitle(songName);
+                        request.setDescription("Download from Tunevale").setTitle(selectedMaster.name);
                         // The file goes to the public Music directory, named from the song name
                         // with a suffix and the master format as extension.
-                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, songName + "_Tunevale." + format);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, selectedMaster.name + "_Tunevale." + selectedMaster.format);
 
                         // get download service and enqueue file
                         downloadManager.enqueue(request);
@@ -193,13 +195,13 @@ public class MyMasters extends AppCompatActivity {
                     } catch (NullPointerException e) {
                         this.status = false;
                         e.printStackTrace();
-                        b.b.a.a_2.a(e);
-                        b.a.a.a.a_2.a(this, R.string.something_went_wrong, getApplicationContext(), Toast.LENGTH_LONG);
+                        Crashlytics.logException(e);
+                        AppUtils.showToast(this, R.string.something_went_wrong, getApplicationContext(), Toast.LENGTH_LONG);
                     }
                 }
                 // If request is cancelled, the result arrays are empty.
                 else {
-                    b.a.a.a.a_2.a(this, R.string.need_permissions, this.context, Toast.LENGTH_SHORT);
+                    AppUtils.showToast(this, R.string.need_permissions, this.context, Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -212,7 +214,7 @@ public class MyMasters extends AppCompatActivity {
      * @param message Message for the log
      */
     public final void log(String message) {
-        b.a.a.a.a_2.a("My Masters######", message, "MyApp");
+        AppUtils.logWithTag("My Masters######", message, "MyApp");
     }
 
     // Format bytes to sizes
@@ -311,8 +313,9 @@ public class MyMasters extends AppCompatActivity {
 
     // Get master from server
     public class GetMastersTask extends AsyncTask<Void, Void, Void> {
+        public final MyMasters masters = MyMasters.this;
 
-        public final String getUrl = b.a.a.a.a_2.a(MyMasters.this, R.string.app_url, new StringBuilder(), "/wp-json/master/get/");
+        public final String getUrl = AppUtils.buildUrl(MyMasters.this, R.string.app_url, new StringBuilder(), "/wp-json/master/get/");
 
         public void onPreExecute() {
             super.onPreExecute();
@@ -326,8 +329,8 @@ public class MyMasters extends AppCompatActivity {
             try {
                 String[] response = sh.getRequest(getUrl, "", context, activity);
                 Log.d("Response: ", "> " + response[1]);
-                b.b.a.a_2.a("response", response[1]);
-                b.b.a.a_2.a("user_id", userId);
+                Crashlytics.setString("response", response[1]);
+                Crashlytics.setString("user_id", userId);
                 if (response[1] == null) {
                     status = false;
                 } else {
@@ -374,7 +377,7 @@ public class MyMasters extends AppCompatActivity {
             } catch (JSONException e) {
                 status = false;
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
             return null;
         }
@@ -385,8 +388,8 @@ public class MyMasters extends AppCompatActivity {
             // Skips all UI work when the activity is already closing, since the dialog and views
             // may no longer be usable.
             if (!isFinishing()) {
-                logMessage(MyMasters.this, b.a.a.a.a_2.a("Status es ").append(status.toString()).toString());
-                logMessage(MyMasters.this, b.a.a.a.a_2.a("timerIsOn Es ").append(timerOn).toString());
+                logMessage(MyMasters.this, AppUtils.messageBuilder("Status es ").append(status.toString()).toString());
+                logMessage(MyMasters.this, AppUtils.messageBuilder("timerIsOn Es ").append(timerOn).toString());
 
                 // Dismiss the progress dialog
                 if (MyMasters.this.progressDialog.isShowing()) {
@@ -412,7 +415,7 @@ public class MyMasters extends AppCompatActivity {
                 } else {
                     // Error, show a message
                     Context context = getApplicationContext();
-                    b.a.a.a.a_2.a(MyMasters.this, R.string.something_went_wrong, context, Toast.LENGTH_LONG);
+                    AppUtils.showToast(MyMasters.this, R.string.something_went_wrong, context, Toast.LENGTH_LONG);
                 }
             }
 
@@ -422,8 +425,9 @@ public class MyMasters extends AppCompatActivity {
 
     // Delete the selected master on the server
     public class DeleteMasterTask extends AsyncTask<Void, Void, Void> {
+        public final MyMasters masters = MyMasters.this;
 
-        public final String deleteUrl = b.a.a.a.a_2.a(MyMasters.this, R.string.app_url, new StringBuilder(), "/wp-json/master/delete/");
+        public final String deleteUrl = AppUtils.buildUrl(MyMasters.this, R.string.app_url, new StringBuilder(), "/wp-json/master/delete/");
         public String errorMessage;
 
         public void onPreExecute() {
@@ -459,7 +463,7 @@ public class MyMasters extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
             return null;
         }

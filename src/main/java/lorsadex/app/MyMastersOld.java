@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.MasterListAdapter;
 import app.handlers.OldMastersItemClickListener;
@@ -39,6 +39,8 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Shows the user's masters, first from the JSON cached in the "user_data" preferences and then
@@ -87,13 +89,13 @@ public class MyMastersOld extends AppCompatActivity {
         } catch (NullPointerException npe) {
             npe.printStackTrace();
             // A missing action bar is only logged, so the screen still opens without the up arrow.
-            b.b.a.a_2.a(npe);
+            Crashlytics.logException(npe);
         }
-        g mTracker;
+        Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) this.getApplication();
         mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_my_masters));
-        mTracker.a(new e().a());
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_my_masters));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         SharedPreferences prefs1 = getSharedPreferences("user_data", MODE_PRIVATE);
         userId = prefs1.getString("user_id", "");
@@ -159,8 +161,9 @@ public class MyMastersOld extends AppCompatActivity {
      * pair relies on AsyncTask running those two steps in order.
      */
     public class FetchMasterTask extends AsyncTask<Void, Void, Void> {
+        public final MyMastersOld masters = MyMastersOld.this;
 
-        public final String getUrl = b.a.a.a.a_2.a(MyMastersOld.this, R.string.app_url, new StringBuilder(), "/wp-json/master/get/");
+        public final String getUrl = AppUtils.buildUrl(MyMastersOld.this, R.string.app_url, new StringBuilder(), "/wp-json/master/get/");
 
         @Override
         public void onPreExecute() {
@@ -179,8 +182,8 @@ public class MyMastersOld extends AppCompatActivity {
             try {
                 String[] result = sh.getRequest(getUrl, "", context, activity);
                 Log.d("Response: ", "> " + result[1]);
-                b.b.a.a_2.a("response", result[1]);
-                b.b.a.a_2.a("user_id", userId);
+                Crashlytics.setString("response", result[1]);
+                Crashlytics.setString("user_id", userId);
                 // A null body from the getter counts as failure, so onPostExecute shows the error
                 // toast instead of touching the list.
                 if (result[1] == null) {
@@ -234,7 +237,7 @@ public class MyMastersOld extends AppCompatActivity {
             } catch (JSONException e) {
                 status = false;
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
 
@@ -289,7 +292,7 @@ public class MyMastersOld extends AppCompatActivity {
                 } else {
                     Context context = getApplicationContext();
                     int duration = Toast.LENGTH_LONG;
-                    b.a.a.a.a_2.a(MyMastersOld.this, R.string.something_went_wrong, context, duration);
+                    AppUtils.showToast(MyMastersOld.this, R.string.something_went_wrong, context, duration);
                 }
 
 
@@ -310,11 +313,11 @@ public class MyMastersOld extends AppCompatActivity {
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
-                // masterUrl is a path relative to app_url. songName and format must already have
+                // downloadPath is a path relative to app_url. songName and format must already have
                 // been set by the item click before the permission was requested.
-                Uri uri = Uri.parse(getResources().getString(R.string.app_url) + masterUrl);
+                Uri uri = Uri.parse(getResources().getString(R.string.app_url) + downloadPath);
                 log("type: " + format + "songName: " + songName + "urlMaster: "
-                        + getResources().getString(R.string.app_url) + masterUrl);
+                        + getResources().getString(R.string.app_url) + downloadPath);
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setDescription("Download from SoundDeck").setTitle(songName);
@@ -327,11 +330,11 @@ public class MyMastersOld extends AppCompatActivity {
             } catch (NullPointerException npe) {
                 status = false;
                 npe.printStackTrace();
-                b.b.a.a_2.a(npe);
-                b.a.a.a.a_2.a(this, R.string.something_went_wrong, getApplicationContext(), Toast.LENGTH_LONG);
+                Crashlytics.logException(npe);
+                AppUtils.showToast(this, R.string.something_went_wrong, getApplicationContext(), Toast.LENGTH_LONG);
             }
         } else {
-            b.a.a.a.a_2.a(this, R.string.need_permissions, context, Toast.LENGTH_SHORT);
+            AppUtils.showToast(this, R.string.need_permissions, context, Toast.LENGTH_SHORT);
         }
     }
 
@@ -341,7 +344,8 @@ public class MyMastersOld extends AppCompatActivity {
      * message.
      */
     public class DeleteMasterTask extends AsyncTask<Void, Void, Void> {
-        public final String deleteUrl = b.a.a.a.a_2.a(MyMastersOld.this, R.string.app_url, new StringBuilder(), "/wp-json/master/delete/");
+        public final MyMastersOld masters = MyMastersOld.this;
+        public final String deleteUrl = AppUtils.buildUrl(MyMastersOld.this, R.string.app_url, new StringBuilder(), "/wp-json/master/delete/");
         public String message;
 
         @Override
@@ -376,7 +380,7 @@ public class MyMastersOld extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
             return null;
         }
@@ -419,7 +423,7 @@ public class MyMastersOld extends AppCompatActivity {
     }
 
     public final void log(String msg) {
-        b.a.a.a.a_2.a("My Masters######", msg, "MyApp");
+        AppUtils.logWithTag("My Masters######", msg, "MyApp");
     }
 
     /**

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ServiceGetter;
 
@@ -27,6 +27,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Lists the user's orders from one fetch, run in onCreate. The initialized guard prevents repeat
@@ -59,13 +61,13 @@ public class MyOrders extends AppCompatActivity {
         setSupportActionBar(toolbar);
         try{getSupportActionBar().setDisplayHomeAsUpEnabled(true);}catch (NullPointerException npe){
             npe.printStackTrace();
-            b.b.a.a_2.a(npe);
+            Crashlytics.logException(npe);
         }
-        g mTracker;
+        Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) this.getApplication();
         mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_my_orders));
-        mTracker.a(new e().a());
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_my_orders));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         context = this;
         activity = this;
         emptyView = (TextView) findViewById(R.id.tvEmpty);
@@ -100,7 +102,7 @@ public class MyOrders extends AppCompatActivity {
     }
 
     private class FetchOrdersTask extends AsyncTask<Void, Void, Void> {
-        public final String ordersUrl = b.a.a.a.a_2.a(MyOrders.this, R.string.app_url, new StringBuilder(), "/wp-json/master/orders/");
+        public final String ordersUrl = AppUtils.buildUrl(MyOrders.this, R.string.app_url, new StringBuilder(), "/wp-json/master/orders/");
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -109,7 +111,7 @@ public class MyOrders extends AppCompatActivity {
             processingDialog.setContentView(R.layout.processing_dialog);
             processingDialog.setCancelable(false);
             messageView = (TextView) processingDialog.findViewById(R.id.tvMessage);
-            b.a.a.a.a_2.a(MyOrders.this, R.string.please_wait, messageView);
+            AppUtils.setTextFromResource(MyOrders.this, R.string.please_wait, messageView);
             processingDialog.show();
         }
 
@@ -120,9 +122,7 @@ public class MyOrders extends AppCompatActivity {
 
                 String[] jsonStr = sh.getRequest(ordersUrl, "",  context, activity);
                 if (jsonStr[1] == null) {
-                    // A null body sets requestFailed false, never true. With no orders, then, the
-                    // empty-state view stays hidden.
-                    requestFailed = false;
+                    requestFailed = true;
                 } else {
                     JSONObject jsonObj = new JSONObject(jsonStr[1]);
                     if (!jsonObj.isNull("orders")) {
@@ -178,7 +178,7 @@ public class MyOrders extends AppCompatActivity {
                 // A bad order aborts the loop. Orders added before it stay in the list, and
                 // hasOrders may already be true.
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
 
@@ -193,7 +193,7 @@ public class MyOrders extends AppCompatActivity {
                 processingDialog.dismiss();
             }
             // With orders, the rows are bound by the key order below. Otherwise the empty text is
-            // shown only when requestFailed, which this class never sets to true.
+            // shown unless the request failed.
             if(hasOrders){
                 adapter = new SimpleAdapter(MyOrders.this, orderList, R.layout.listview_my_orders,
                         new String[]{"order_id", "date", "total", "status", "product", "payment_method"}, new int[]{
@@ -201,7 +201,7 @@ public class MyOrders extends AppCompatActivity {
                 });
                 listView.setAdapter(adapter);
             }else{
-                if(requestFailed){
+                if(!requestFailed){
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }

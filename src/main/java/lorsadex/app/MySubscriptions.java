@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ServiceGetter;
 
@@ -26,6 +26,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 public class MySubscriptions extends AppCompatActivity {
 
@@ -61,15 +63,15 @@ public class MySubscriptions extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException ne) {
             ne.printStackTrace();
-            b.b.a.a_2.a(ne);
+            Crashlytics.logException(ne);
         }
 
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_my_subscriptions));
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_my_subscriptions));
 
-        mTracker.a(new e().a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         context = this;
         activity = this;
@@ -100,7 +102,7 @@ public class MySubscriptions extends AppCompatActivity {
 
     private class SubscriptionsTask extends AsyncTask<Void, Void, Void> {
 
-        public final String url = b.a.a.a.a_2.a(MySubscriptions.this, R.string.app_url,new StringBuilder(), "/wp-json/master/subscriptions/");
+        public final String url = AppUtils.buildUrl(MySubscriptions.this, R.string.app_url,new StringBuilder(), "/wp-json/master/subscriptions/");
 
 
         @Override
@@ -110,7 +112,7 @@ public class MySubscriptions extends AppCompatActivity {
             processingDialog.setContentView(R.layout.processing_dialog);
             processingDialog.setCancelable(false);
             messageView = (TextView) processingDialog.findViewById(R.id.tvMessage);
-            b.a.a.a.a_2.a(MySubscriptions.this, R.string.please_wait, messageView);
+            AppUtils.setTextFromResource(MySubscriptions.this, R.string.please_wait, messageView);
             processingDialog.show();
         }
 
@@ -183,7 +185,7 @@ public class MySubscriptions extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
             return null;
 

@@ -21,10 +21,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.common.ui.helpers.AppUtils;
-import util.crash.reporting.ErrorLogger;
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ServiceGetter;
 import app.handlers.ServicePoster;
@@ -148,6 +148,7 @@ public class Order extends AppCompatActivity {
     public ArrayAdapter<String> countryAdapter;
     public ArrayAdapter<String> stateAdapter;
     public Boolean hasStates = true;
+    public boolean hasStatesAlias = true;
 
 
     public LinkedHashMap<String, String> taxRateByCountry = new LinkedHashMap<String, String>();
@@ -176,13 +177,13 @@ public class Order extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.billing_address));
 
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
-            g tracker = application.getTracker();
-            tracker.c("&cd", getSupportActionBar().getTitle().toString());
-            tracker.a(new e().a());
+            Tracker tracker = application.getTracker();
+            tracker.set("&cd", getSupportActionBar().getTitle().toString());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         catch (NullPointerException n){
             n.printStackTrace();
-            ErrorLogger.logException(n);
+            Crashlytics.logException(n);
         }
 
         activity = this;
@@ -329,7 +330,7 @@ public class Order extends AppCompatActivity {
             }
             catch (NullPointerException n){
                 n.printStackTrace();
-                ErrorLogger.logException(n);
+                Crashlytics.logException(n);
             }
 
             new OrderSubscription();
@@ -361,7 +362,7 @@ public class Order extends AppCompatActivity {
      */
 
     public final void log(String text) {
-        AppUtils.logTagged("Order######", text, "LorsaDex");
+        AppUtils.logWithTag("Order######", text, "LorsaDex");
     }
 
 
@@ -405,8 +406,8 @@ public class Order extends AppCompatActivity {
                 try {
 
                     output = serviceGetter.getRequest(taxUrl, requestBody, context, activity);
-                    ErrorLogger.logValue("response", output[1]);
-                    ErrorLogger.logValue("user_id", userId);
+                    Crashlytics.setString("response", output[1]);
+                    Crashlytics.setString("user_id", userId);
 
                     rates = new JSONObject(output[1]);
 
@@ -434,11 +435,11 @@ public class Order extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                 }
                 catch (NullPointerException n){
                     // A null response array or body is logged and leaves requestSucceeded false.
-                    ErrorLogger.logException(n);
+                    Crashlytics.logException(n);
                     n.printStackTrace();
                 }
             }
@@ -548,8 +549,8 @@ public class Order extends AppCompatActivity {
                 requestBody.put("customer", customer);
 
                 output = pReq.postRequest(customerUrl, requestBody, context, activity);
-                ErrorLogger.logValue("response", output[1]);
-                ErrorLogger.logValue("user_id", userId);
+                Crashlytics.setString("response", output[1]);
+                Crashlytics.setString("user_id", userId);
 
                 response = new JSONObject(output[1]);
 
@@ -559,10 +560,10 @@ public class Order extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
             catch (NullPointerException n){
-                ErrorLogger.logException(n);
+                Crashlytics.logException(n);
                 n.printStackTrace();
             }
             return null;
@@ -581,7 +582,7 @@ public class Order extends AppCompatActivity {
                 }
                 catch (NullPointerException n){
                     n.printStackTrace();
-                    ErrorLogger.logException(n);
+                    Crashlytics.logException(n);
                 }
 
                 // Empty fields keep whatever text the view already had, so a cleared name still
@@ -645,6 +646,7 @@ public class Order extends AppCompatActivity {
 
 
     public class OrderSubscription  extends AppCompatActivity {
+        public final Order order = Order.this;
         public Boolean enabled = true;
         public Boolean finished = false;
 
@@ -678,7 +680,7 @@ public class Order extends AppCompatActivity {
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                 }
             }
 
@@ -717,8 +719,8 @@ public class Order extends AppCompatActivity {
                 try {
 
                     output = serviceGetter.getRequest(countriesUrl, requestBody, context, activity);
-                    ErrorLogger.logValue("response", output[1]);
-                    ErrorLogger.logValue("user_id", userId);
+                    Crashlytics.setString("response", output[1]);
+                    Crashlytics.setString("user_id", userId);
 
                     allInOne = new JSONObject(output[1]);
 
@@ -795,7 +797,7 @@ public class Order extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                 }
             }
             return null;
@@ -885,7 +887,7 @@ public class Order extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
 
             return null;
@@ -945,7 +947,7 @@ public class Order extends AppCompatActivity {
                         getSupportActionBar().setTitle(getResources().getString(R.string.order));
                     } catch (NullPointerException n) {
                         n.printStackTrace();
-                        ErrorLogger.logException(n);
+                        Crashlytics.logException(n);
                     }
 
                     new TaxRateTask().execute();

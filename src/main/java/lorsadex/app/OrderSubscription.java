@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.handlers.SubscriptionWebViewClient;
+import core.util.common.helpers.AppUtils;
 
 public class OrderSubscription extends AppCompatActivity {
 
@@ -40,7 +41,7 @@ public class OrderSubscription extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Resources can only be read once the activity is attached.
-        checkoutUrl = b.a.a.a.a_2.a(this, R.string.app_url, new StringBuilder(), "/checkout/?add-to-cart=2167&variation_id=2174&attribute_pa_subscription-type=pro&attribute_pa_renewal-period=year&android=true");
+        checkoutUrl = AppUtils.buildUrl(this, R.string.app_url, new StringBuilder(), "/checkout/?add-to-cart=2167&variation_id=2174&attribute_pa_subscription-type=pro&attribute_pa_renewal-period=year&android=true");
         String receivedUrl = getResources().getString(R.string.app_url) + "/checkout/order-received/";
         setContentView(R.layout.activity_order_subscription);
 
@@ -49,6 +50,7 @@ public class OrderSubscription extends AppCompatActivity {
 
         productUrl = getIntent().getExtras().getString("product_url");
         String productCheckoutUrl = getResources().getString(R.string.app_url) + "/checkout/" + productUrl;
+        checkoutUrl = productCheckoutUrl;
 
         loadCheckout();
         setWebClient();
@@ -70,6 +72,6 @@ public class OrderSubscription extends AppCompatActivity {
 
     }
     public final void logDebug(String message){
-        b.a.a.a.a_2.a("MediaPlayer######", message,"MyApp");
+        AppUtils.logWithTag("MediaPlayer######", message,"MyApp");
     }
 }

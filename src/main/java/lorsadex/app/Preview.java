@@ -1,7 +1,7 @@
 package lorsadex.app;
 
-import a.a.d.b.q;
-import a.a.d.b.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.PreviewCompletionListener;
 import app.handlers.PreviewBackClickListener;
@@ -44,8 +44,8 @@ import app.handlers.HdQualityClick;
 import app.handlers.VolumeToggleRunnable;
 import app.handlers.ServicePoster;
 import app.handlers.TimeUtils;
-import support.text.util.log.AppUtils;
-import support.crash.report.ErrorLogger;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -55,6 +55,7 @@ import java.util.concurrent.CyclicBarrier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.android.gms.analytics.HitBuilders;
 
 public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChangeListener {
 
@@ -254,9 +255,9 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         setContentView(R.layout.activity_preview_marta);
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_preview));
-        mTracker.a(new b.d.a.a.b.e().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_preview));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         logDebug("Preview onCreate");
         c = this;
@@ -272,7 +273,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         mViewPager = (ViewPager) findViewById(R.id.container);
         // Keep all three tab pages alive
         mViewPager.setOffscreenPageLimit(3);
-        mSectionsPagerAdapter = new SectionsAdapter(e());
+        mSectionsPagerAdapter = new SectionsAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mSectionsPagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
@@ -315,16 +316,16 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
             logDebug ("Free Master: " + freeMaster);
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
 
-        logDebug(AppUtils.startMessage("Rms Value:").append(rmsOut).toString());
+        logDebug(AppUtils.messageBuilder("Rms Value:").append(rmsOut).toString());
         //rmsOut + 11 for making it positive then * 10 for setting resolution
         // to tenth of dB
         sbP = (int) ((rmsOut + 11) * 10);
-        logDebug(AppUtils.startMessage("SeekBar value:").append((int) sbP).toString());
+        logDebug(AppUtils.messageBuilder("SeekBar value:").append((int) sbP).toString());
         if (fe == null) {
             fe = new Fragment_EQ();
         }
@@ -439,7 +440,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                 master.put("info", info);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
 
             ServicePoster sp = new ServicePoster();
@@ -447,7 +448,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
 
             response = sp.postRequest(updateUrl, master, c, activity);
 
-            logPreview(Preview.this, AppUtils.startMessage("Response: ").append(response[1]).toString());
+            logPreview(Preview.this, AppUtils.messageBuilder("Response: ").append(response[1]).toString());
             // A null body from the poster counts as a failed update, with no exception thrown.
             if (response[1] == null) {
                 result = false;
@@ -474,7 +475,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                     result = false;
                 }
             }
@@ -595,7 +596,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
 
             return null;
@@ -621,7 +622,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                 intent.putExtra("action", "master");
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                ErrorLogger.log("action", "After Send Click: On Finish()");
+                Crashlytics.setString("action", "After Send Click: On Finish()");
                 Preview.this.finish();
 
             } else {
@@ -653,10 +654,10 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                     intent.putExtra("variation_id", variation_id);
                     intent.putExtra("isSubscription", false);
                     intent.putExtra("direct", false);
-                    intent.putExtra("checkout_url", "?add-to-cart=" + getResources().getInteger(R.integer.master_id) + "&variation_id=" + variation_id);
+                    intent.putExtra("checkout_url", getResources().getString(R.string.app_url) + "/checkout/?add-to-cart=" + getResources().getInteger(R.integer.master_id) + "&variation_id=" + variation_id);
                     startActivity(intent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                    ErrorLogger.log("action", "After Order Click: On Finish()");
+                    Crashlytics.setString("action", "After Order Click: On Finish()");
                     Preview.this.finish();
                 }
             }
@@ -699,7 +700,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                     b.await();
                 } catch (InterruptedException | BrokenBarrierException anEx) {
                     anEx.printStackTrace();
-                    ErrorLogger.logException(anEx);
+                    Crashlytics.logException(anEx);
                 }
 
                 switch (command) {
@@ -821,18 +822,18 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
             songProgressBar.setMax(100);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (IOException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
     public final void logDebug(String message) {
-        AppUtils.logTagged("Preview######", message, "LorsaDex");
+        AppUtils.logWithTag("Preview######", message, "LorsaDex");
     }
 
     /**
@@ -870,14 +871,20 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         scheduleProgressUpdate();
     }
 
-    public class SectionsAdapter extends x {
+    public class SectionsAdapter extends FragmentPagerAdapter {
 
-        public SectionsAdapter(q fm) {
+        public SectionsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
+            // Same order as the tab titles: loudness, EQ, tags
+            return position == 0 ? fl : position == 1 ? fe : ft;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
             // The tab order here is loudness, then EQ, then tags. Any other position returns no
             // title.
             switch (position) {
@@ -892,7 +899,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Show 3 total pages.
             return 3;
         }

@@ -41,14 +41,14 @@ public class RateMeMaybeFragment extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (iconResId != 0) {
             builder.setIcon(iconResId);
@@ -79,14 +79,14 @@ public class RateMeMaybeFragment extends DialogFragment implements DialogInterfa
                 }
                 RateMeController.RateMeCallback callback = controller.callback;
                 if (null != callback) {
-                    callback.onPositive();
+                    callback.onRateClicked();
                 }
                 break;
             }
             case DialogInterface.BUTTON_NEUTRAL: {
                 RateMeController.RateMeCallback callback = ((RateMeController) listener).callback;
                 if (null != callback) {
-                    callback.onNeutral();
+                    callback.onRemindLater();
                 }
                 break;
             }
@@ -107,11 +107,11 @@ public class RateMeMaybeFragment extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void J() {
+    public void onDestroyView() {
         Dialog dialog = getDialog();
-        if (dialog != null && s())
+        if (dialog != null && getRetainInstance())
             dialog.setDismissMessage(null);
-        super.J();
+        super.onDestroyView();
     }
 
     public interface RateMeListener {

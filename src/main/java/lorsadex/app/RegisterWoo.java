@@ -17,14 +17,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ServicePoster;
 import app.handlers.SignUpClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import core.util.common.helpers.AppUtils;
+import com.crashlytics.android.Crashlytics;
 
 public class RegisterWoo extends AppCompatActivity {
     public String cookie;
@@ -59,9 +61,9 @@ public class RegisterWoo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_new);
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_register));
-        mTracker.a(new e().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_register));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         SharedPreferences sPref = getSharedPreferences("user_data", 0);
         SharedPreferences.Editor ed = sPref.edit();
         ed.clear();
@@ -87,7 +89,7 @@ public class RegisterWoo extends AppCompatActivity {
     }
 
     public class RegisterTask extends AsyncTask<Void, Void, Void> {
-        public final String url = b.a.a.a.a_2.a(RegisterWoo.this,R.string.app_url,new StringBuilder(), "/wp-json/master/register/");
+        public final String url = AppUtils.buildUrl(RegisterWoo.this,R.string.app_url,new StringBuilder(), "/wp-json/master/register/");
         public JSONObject requestBody = new JSONObject();
         public String[] responseParts;
         public String message;
@@ -110,7 +112,7 @@ public class RegisterWoo extends AppCompatActivity {
                 requestBody.put("user_pass", password);
             } catch (JSONException e) {
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             // The password is left out of the logged data.
@@ -127,10 +129,10 @@ public class RegisterWoo extends AppCompatActivity {
             responseParts = sh.postRequest(url, requestBody,context,activity);
             try {
                 message = getResources().getString(R.string.something_went_wrong);
-                b.b.a.a_2.a("username", username);
-                b.b.a.a_2.a("email", email);
-                b.b.a.a_2.a("response", responseParts[1]);
-                b.b.a.a_2.a("responseCode", responseParts[0]);
+                Crashlytics.setString("username", username);
+                Crashlytics.setString("email", email);
+                Crashlytics.setString("response", responseParts[1]);
+                Crashlytics.setString("responseCode", responseParts[0]);
 
                 JSONObject jsonObject = new JSONObject(responseParts[1]);
                 succeeded = false;
@@ -164,7 +166,7 @@ public class RegisterWoo extends AppCompatActivity {
             } catch (JSONException e) {
                 message = getResources().getString(R.string.something_went_wrong);
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             return null;
@@ -186,7 +188,7 @@ public class RegisterWoo extends AppCompatActivity {
         }
     }
 public final void logDebug(String message){
-    b.a.a.a.a_2.a("Register######", message,"LorsaDex");
+    AppUtils.logWithTag("Register######", message,"LorsaDex");
 }
 
 }

@@ -81,4 +81,19 @@ public class RotaryKnobView extends ImageView {
         return degrees;
     }
 
+    // Static entry points for KnobTouchListener
+    public static float angleFromTouch(RotaryKnobView knob, float x, float y) { return knob.angleFromTouch(x, y); }
+    public static float getAngle(RotaryKnobView knob) { return knob.angle; }
+    public static void setAngle(RotaryKnobView knob, float angle) { knob.angle = angle; }
+    public static float getTouchAngle(RotaryKnobView knob) { return knob.touchAngle; }
+    public static void setTouchAngle(RotaryKnobView knob, float angle) { knob.touchAngle = angle; }
+
+    /**
+     * Turns the knob to the given angle and redraws it
+     */
+    public static void rotateTo(RotaryKnobView knob, float degrees) {
+        knob.angle = degrees;
+        knob.onAngleChanged(degrees);
+        knob.invalidate();
+    }
 }

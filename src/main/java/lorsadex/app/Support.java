@@ -23,11 +23,12 @@ import android.widget.Toast;
 import app.handlers.ServicePoster;
 import app.handlers.SubmitClickListener;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Support form screen: reads the stored user's identity, collects subject, name and message, and
@@ -70,26 +71,26 @@ public class Support extends AppCompatActivity
         setContentView(R.layout.activity_support);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try
         {
             // Caught because the action bar may be absent for this theme; the screen still works
             // without the up arrow.
-            k().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         catch (NullPointerException e)
         {
             e.printStackTrace();
-            b.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g tracker = application.getTracker();
+        Tracker tracker = application.getTracker();
 
         // Screen name is set before sending so the hit is attributed to the support screen.
-        tracker.c("&cd", getResources().getString(R.string.title_activity_support));
-        tracker.a(new e().a());
+        tracker.set("&cd", getResources().getString(R.string.title_activity_support));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         //Retrieve from preferences, user's info
         SharedPreferences sharedpreferences = getSharedPreferences("user_data", Context.MODE_PRIVATE);
@@ -209,12 +210,12 @@ public class Support extends AppCompatActivity
             catch (JSONException e)
             {
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
-                b.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
 

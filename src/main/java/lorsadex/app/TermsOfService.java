@@ -5,8 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Static terms screen with an up arrow and a screen-view hit.
@@ -20,23 +21,23 @@ public class TermsOfService extends AppCompatActivity
         setContentView(R.layout.activity_terms_of_service);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try
         {
             // Caught so a missing action bar only loses the up arrow.
-            k().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         catch (NullPointerException e)
         {
             e.printStackTrace();
-            b.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g tracker = application.getTracker();
+        Tracker tracker = application.getTracker();
 
-        tracker.c("&cd", getResources().getString(R.string.title_activity_terms_of_service));
-        tracker.a(new e().a());
+        tracker.set("&cd", getResources().getString(R.string.title_activity_terms_of_service));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -26,8 +26,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.DismissDialogClickListener;
 import app.handlers.FinishClickListener;
@@ -52,6 +52,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * This activity allows the user to select an audio file. Then it sends the file to the server
@@ -227,9 +228,9 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
         setSupportActionBar(toolbar);
         // Obtain the shared analytics tracker.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
-        mTracker.c("&cd", getResources().getString(R.string.title_activity_upload_to_server));
-        mTracker.a(new e().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", getResources().getString(R.string.title_activity_upload_to_server));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         context = this;
         activity = this;
         uploadingLabel = (TextView) findViewById(R.id.tvUploading);
@@ -258,14 +259,14 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
         updateRequired = sharedPref.getBoolean("update", false);
         userId = sharedPref.getString("user_id", "");
         String bearer = sharedPref.getString("bearer", "");
-        b.b.a.a_2.a("user_id", userId);
+        Crashlytics.setString("user_id", userId);
         // A null failure while starting the web session is recorded and ignored, so the screen
         // still finishes setting up.
         try{
             TimeUtils.initWebSession(context);
         } catch (NullPointerException NPE) {
             NPE.printStackTrace();
-            b.b.a.a_2.a(NPE);
+            Crashlytics.logException(NPE);
         }
         // Check if the user needs to update
         if (updateRequired) {
@@ -403,6 +404,9 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
      */
     public class UploadFileTask extends AsyncTask<Void, Integer, Void> {
 
+        /** The screen this task uploads for, as the error handlers use it */
+        public final UploadToServer server = UploadToServer.this, activity = UploadToServer.this;
+
         @Override
         public Void doInBackground(Void... v) {
             //check the file name
@@ -431,13 +435,13 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                             }
                         } catch (NullPointerException NPE) {
                             NPE.printStackTrace();
-                            b.b.a.a_2.a(NPE);
+                            Crashlytics.logException(NPE);
                         }
                     }
                 }
             } catch (NullPointerException NPE) {
                 NPE.printStackTrace();
-                b.b.a.a_2.a(NPE);
+                Crashlytics.logException(NPE);
             }
             //the response from the server
             String serverResponse;
@@ -534,7 +538,7 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                     dos.close();
 
                     Log.d("uploadFile", "Response is " + serverResponse);
-                    b.b.a.a_2.a("response", serverResponse);
+                    Crashlytics.setString("response", serverResponse);
                     //decode the json response, we need to know if the upload succeeded.
                     response = new JSONObject(serverResponse);
                     //if we got status (we should) then judge what to do
@@ -544,7 +548,7 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                     }
                 }
             } catch (MalformedURLException ex) {
-                b.b.a.a_2.a(ex);
+                Crashlytics.logException(ex);
                 ex.printStackTrace();
                 (new Thread(new UploadErrorRunnable(this))).start();
                 Log.w("Upload file to server", "error: " + ex.getMessage(), ex);
@@ -552,7 +556,7 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                 UploadThread uploadThread = new UploadThread(this);
                 uploadThread.start();
                 ex.printStackTrace();
-                b.b.a.a_2.a(ex);
+                Crashlytics.logException(ex);
                 Log.w("Upload Failed", "Exception : " + ex.getMessage(), ex);
             }
             return null;
@@ -635,7 +639,7 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                 log("Response: " + returnResult);
                 // The response body is read from index 1 of the array returned by postRequest.
                 serverResponse = returnResult[1];
-                b.b.a.a_2.a("response", serverResponse);
+                Crashlytics.setString("response", serverResponse);
                 JSONResponse = new JSONObject(serverResponse);
                 success = JSONResponse.getBoolean("status");
                 log("Status:" + success);
@@ -658,10 +662,10 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                 }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
-                    b.b.a.a_2.a(jsonEx);
+                    Crashlytics.logException(jsonEx);
                 } catch (NullPointerException NPE) {
                     NPE.printStackTrace();
-                    b.b.a.a_2.a(NPE);
+                    Crashlytics.logException(NPE);
                 }
             }
             return null;

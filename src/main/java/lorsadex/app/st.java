@@ -12,9 +12,9 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
-import b.b.a.a_2;
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.ServicePoster;
 
@@ -47,7 +47,7 @@ public class st extends AppCompatActivity {
     /**
      * Analytics tracker
      */
-    public g mTracker;
+    public Tracker mTracker;
 
     public String[] initResponse;
 
@@ -69,8 +69,8 @@ public class st extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getTracker();
 
-        mTracker.c("&cd","st");
-        mTracker.a(new e().a());
+        mTracker.set("&cd","st");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         context = this;
         activity = this;
@@ -80,9 +80,9 @@ public class st extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("user_data", MODE_PRIVATE);
         cookie = preferences.getString("cookie", "");
         userId = preferences.getString("user_id", "");
-        // An empty stored id is skipped so that a_2 is given only a real user id.
+        // An empty stored id is skipped so that Crashlytics is given only a real user id.
         if (userId.length()!=0)
-            a_2.a(userId);
+            Crashlytics.setUserIdentifier(userId);
 
         // Login is skipped only when a bearer value has been stored; the key being present is
         // enough, even if its value is empty.
@@ -90,7 +90,7 @@ public class st extends AppCompatActivity {
             bearerToken = preferences.getString("bearer", "");
             log("bearer:" + "<redacted>");
 
-            a_2.a("bearer",bearerToken);
+            Crashlytics.setString("bearer",bearerToken);
 
             new InitTask().execute();
         } else {
@@ -170,10 +170,10 @@ public class st extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                a_2.a(e);
+                Crashlytics.logException(e);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             return null;
@@ -183,7 +183,7 @@ public class st extends AppCompatActivity {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (success) {
-                a_2.a(userId);
+                Crashlytics.setUserIdentifier(userId);
                 CookieManager manager = CookieManager.getInstance();
                 // The cookie is read again from the WebView cookie store for the init URL instead
                 // of reusing the stored value.

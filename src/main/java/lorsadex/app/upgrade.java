@@ -11,8 +11,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.d.a.a.b.e;
-import b.d.a.a.b.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.PriceMonthListener;
 import app.handlers.PriceYearListener;
@@ -22,7 +22,7 @@ import app.handlers.UnlimitedPlanListener;
 import app.handlers.StudioPlanListener;
 import app.handlers.CheckoutClickListener;
 
-import b.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Activity class for upgrade interface
@@ -84,20 +84,20 @@ public class upgrade extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // getSupportActionBar() can return null when there is no action bar; that case is caught
-        // and reported through a_2 instead of crashing.
+        // and reported through Crashlytics instead of crashing.
         try{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (NullPointerException npe){
             npe.printStackTrace();
-            a_2.a(npe);
+            Crashlytics.logException(npe);
         }
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        g mTracker = application.getTracker();
+        Tracker mTracker = application.getTracker();
 
-        mTracker.c("&cd",getResources().getString(R.string.title_activity_upgrade));
-        mTracker.a(new e().a());
+        mTracker.set("&cd",getResources().getString(R.string.title_activity_upgrade));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The subscription id comes from an integer resource, so it is set in resources and not in
         // code.
