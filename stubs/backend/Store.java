@@ -110,13 +110,13 @@ public final class Store {
 
     static final String[] FORMATS = {"mp3", "m4a", "wav", "hd"};
     /** Shop catalogue: product ids, and variation id -> {format or plan type, period, price}. */
-    static final int MASTER_PRODUCT = 2100, SUBSCRIPTION_PRODUCT = 2167;
+    static final int MASTER_PRODUCT = 2150, SUBSCRIPTION_PRODUCT = 2167;
     static final Map<Integer, String[]> VARIATIONS = new LinkedHashMap<>();
 
     static {
-        String[] v = {"2101 m4a - 4", "2102 mp3 - 5", "2103 wav - 9", "2104 hd - 14",
-                "2170 basic month 5", "2171 basic year 50", "2173 pro month 10", "2174 pro year 100",
-                "2175 unlimited month 20", "2176 unlimited year 200", "2177 studio month 40", "2178 studio year 400"};
+        String[] v = {"2151 m4a - 4", "2152 mp3 - 5", "2153 wav - 9", "2154 hd - 14",
+                "2168 basic month 9", "2169 basic year 90", "2173 pro month 19", "2174 pro year 190",
+                "2171 unlimited month 49", "2172 unlimited year 490", "2175 studio month 29", "2176 studio year 290"};
         for (String s : v) {
             String[] p = s.split(" ");
             VARIATIONS.put(Integer.parseInt(p[0]), new String[]{p[1], p[2], p[3]});
@@ -555,7 +555,7 @@ public final class Store {
 
     /** Checkout: the cart becomes a pending PayPal order; a master order takes the master last settled. */
     static synchronized Order placeOrder(Account a) {
-        if (a.cart == null || !VARIATIONS.containsKey(a.cart[1])) {
+        if (a.cart == null || !VARIATIONS.containsKey(a.cart[1]) || a.cart[0] != MASTER_PRODUCT && a.cart[0] != SUBSCRIPTION_PRODUCT) {
             throw new Refused("Your cart is empty.");
         }
         String[] v = VARIATIONS.get(a.cart[1]);
@@ -631,7 +631,8 @@ public final class Store {
     }
 
     static synchronized JSONObject subscriptionsJson(Account a) {
-        return json("subscriptions", new JSONArray(a.subscriptions));
+        // With none, the key holds null: that is what the app reads as "no subscriptions".
+        return json("subscriptions", a.subscriptions.isEmpty() ? JSONObject.NULL : new JSONArray(a.subscriptions));
     }
 
     static synchronized JSONObject support(Account a, JSONObject body) {

@@ -168,9 +168,9 @@ public class MyMastersOld extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared on the UI thread before the request. If the response carries no
-            // usable master_data, masterList stays empty.
-            masterList.clear();
+            // A new empty list is started on the UI thread before the request (the rows shown may be
+            // the old one). If the response carries no usable master_data, masterList stays empty.
+            masterList = new ArrayList<>();
             runOnUiThread(new ShowProcessingDialog(this));
 
         }

@@ -522,6 +522,8 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                     dos.writeBytes(lineEnd);
                     dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                     inputStream.close();
+                    dos.flush();
+                    dos.close();
                     // Read the response from the server
                     InputStream is = connection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -534,8 +536,6 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
 
                     serverResponse = sb.toString();
                     is.close();
-                    dos.flush();
-                    dos.close();
 
                     Log.d("uploadFile", "Response is " + serverResponse);
                     Crashlytics.setString("response", serverResponse);
