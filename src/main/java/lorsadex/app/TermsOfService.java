@@ -18,7 +18,7 @@ public class TermsOfService extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
+        setContentView(R.layout.activity_terms_of_service);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -36,7 +36,7 @@ public class TermsOfService extends AppCompatActivity
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker tracker = application.getTracker();
 
-        tracker.set("&cd", getResources().getString(getTitleId()));
+        tracker.set("&cd", getResources().getString(R.string.title_activity_terms_of_service));
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -49,17 +49,5 @@ public class TermsOfService extends AppCompatActivity
             finish();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /** The page's layout: the other static pages show theirs the same way. */
-    protected int getLayoutId()
-    {
-        return R.layout.activity_terms_of_service;
-    }
-
-    /** The page's title, sent with the screen-view hit. */
-    protected int getTitleId()
-    {
-        return R.string.title_activity_terms_of_service;
     }
 }
