@@ -439,14 +439,15 @@ public final class Store {
 
     static synchronized JSONObject sendDelay(Account a, JSONObject body) {
         Master m = find(a, body);
-        String refusal = charge(a, format(body));
-        if (refusal != null) {
-            return json("status", false, "message", refusal, "master_data", list(a, false));
-        }
         try {
             settle(m, body);
         } catch (IOException e) {
             return json("status", false, "message", e.getMessage(), "master_data", list(a, false));
+        }
+        // Charged once the master is settled, so a failed render costs no credit.
+        String refusal = charge(a, format(body));
+        if (refusal != null) {
+            return json("status", false, "message", refusal, "master_data", list(a, false));
         }
         startMastering(m);
         return json("status", true, "message", "Your master is on its way; you will find it in My masters.",
