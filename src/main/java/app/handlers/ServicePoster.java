@@ -107,9 +107,9 @@ public class ServicePoster {
 			// Entities are decoded after logging, so the log shows the raw body.
 			Spanned htmlText = Html.fromHtml(Text);
 			Text = htmlText.toString();
-			// The result of getCookie is discarded.
+			// Reads the cookies kept for the request's address; the result is discarded.
 			CookieManager.getInstance().getCookie(
-					Text);
+					cUrl);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -109,9 +109,18 @@ public class CircularSeekBar extends View {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
+                // A disabled ring still reports the touch, but the drag sets nothing
+                if (!isEnabled()) {
+                    return true;
+                }
                 // Angle clockwise from the top, 0 to 360 degrees
                 double degrees = (Math.toDegrees(Math.atan2(dy, dx)) + 450) % 360;
-                setProgress((int) Math.round(degrees / 360 * max), true);
+                int next = (int) Math.round(degrees / 360 * max);
+                // 0 and max meet at the top: a drag across it stays at the end it reached
+                if (Math.abs(next - progress) > max / 2) {
+                    next = progress > max / 2 ? max : 0;
+                }
+                setProgress(next, true);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

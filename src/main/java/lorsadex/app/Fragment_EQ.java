@@ -64,12 +64,16 @@ public class Fragment_EQ extends Fragment {
         return view;
     }
 
-    /** Sets a knob to 0.0 dB before its listener, so this marks no change */
+    /**
+     * Sets a knob to 0.0 dB before its listener, so this marks no change; without an upgrade, a
+     * touch only shows the dialog and the drag changes no gain
+     */
     public void setKnob(View view, int id, CircularSeekBar.CircularSeekBarListener listener) {
         CircularSeekBar knob = (CircularSeekBar) view.findViewById(id);
         knob.setMax(200);
         knob.setProgress(100);
         knob.setOnSeekBarChangeListener(listener);
+        knob.setEnabled(upgraded);
     }
 
     public void showUpgradeDialog() {

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Tags tab of the preview: song name, artist, album, album artist, composer and a cover image,
  * which become the master's meta tags. Editing them needs an upgrade (uploading); without it, the
- * fields and the image show the upgrade dialog.
+ * fields take no text, and they and the image show the upgrade dialog.
  *
  * @see lorsadex.app.Preview
  */
@@ -73,6 +74,10 @@ public class Fragment_Tags extends Fragment {
                 (EditText) view.findViewById(R.id.etComposer)};
         for (EditText field : fields) {
             field.setOnFocusChangeListener(new TagsFocusListener(this));
+            // Without an upgrade, a field only shows the dialog and takes no text
+            if (!uploading) {
+                field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(0)});
+            }
         }
         coverImage.setOnClickListener(new TagsAddClickListener(this));
         fab.setOnClickListener(new TagsActionClickListener(this));

@@ -1,6 +1,8 @@
 package lorsadex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,10 +108,14 @@ public class AccountTest {
     @Test
     public void logInOpensUpload() {
         TestBackend.User u = TestBackend.newUser();
+        Crashlytics.lastException = null;
         logIn(u.login, u.password);
         next(UploadToServer.class);
         assertEquals(u.id, prefs().getString("user_id", null));
         assertEquals(u.id, Crashlytics.keys.get("user_id"));
+        // A good reply is no connection problem
+        assertNull(Crashlytics.lastException);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.connection_problem)));
     }
 
     @Test

@@ -131,6 +131,11 @@ public class PreviewTest {
         touch(low, MotionEvent.ACTION_UP, c - r, c);
         touch(hi, MotionEvent.ACTION_DOWN, c + r, c); // right: 90 degrees, -5.0 dB
         touch(hi, MotionEvent.ACTION_MOVE, c + r, c);
+        double top = Math.toRadians(10); // across the top, 10 then 350 degrees: stays at -10.0 dB
+        touch(hi, MotionEvent.ACTION_MOVE, c + r * Math.sin(top), c - r * Math.cos(top));
+        touch(hi, MotionEvent.ACTION_MOVE, c - r * Math.sin(top), c - r * Math.cos(top));
+        assertEquals("-10.0", ((TextView) p.findViewById(R.id.tvHi)).getText().toString());
+        touch(hi, MotionEvent.ACTION_MOVE, c + r, c); // back to the right
         touch(mid, MotionEvent.ACTION_DOWN, c - r * Math.sqrt(0.5), c + r * Math.sqrt(0.5)); // lower left: 225 degrees, +2.5 dB
         touch(mid, MotionEvent.ACTION_MOVE, c - r * Math.sqrt(0.5), c + r * Math.sqrt(0.5));
         assertEquals("5.0", ((TextView) p.findViewById(R.id.tvLow)).getText().toString());
@@ -156,13 +161,22 @@ public class PreviewTest {
         touch(mid, MotionEvent.ACTION_DOWN, c - mid.radius(), c);
         Dialog d = latest();
         assertTrue(d.isShowing());
+        touch(mid, MotionEvent.ACTION_MOVE, c - mid.radius(), c); // the drag goes on: no change
+        touch(mid, MotionEvent.ACTION_UP, c - mid.radius(), c);
         assertEquals(0.0, p.fe.getGains()[1], 0);
+        assertEquals("0.0", ((TextView) p.findViewById(R.id.tvMid)).getText().toString());
+        assertEquals(0f, p.fe.midIcon.getRotation(), 0f);
+        assertTrue(p.uFI);
         d.findViewById(R.id.bNotNow).performClick();
         assertFalse(d.isShowing());
         touch(mid, MotionEvent.ACTION_DOWN, c - mid.radius(), c);
         latest().findViewById(R.id.bUpgradeNow).performClick();
         next(upgrade.class);
         assertTrue(p.isFinishing());
+        p.fabSend.performClick(); // the send carries no EQ gain
+        latest().findViewById(R.id.bSend).performClick();
+        next(MyMasters.class);
+        assertEquals(0.0, TestBackend.account(u).masters.get(master.getString("ID")).json.getJSONObject("EQ").getDouble("mid"), 0);
     }
 
     @Test
@@ -204,11 +218,14 @@ public class PreviewTest {
     @Test
     public void tagsWithoutSubscriptionShowUpgradeDialog() throws Exception {
         Preview p = open();
-        p.findViewById(R.id.etArtist).requestFocus();
+        EditText artist = p.findViewById(R.id.etArtist);
+        artist.requestFocus();
         Dialog d = latest();
         assertTrue(d.isShowing());
         d.findViewById(R.id.bNotNow).performClick();
         assertFalse(d.isShowing());
+        artist.setText("Artist"); // typed after "Not now": the field takes no text
+        assertEquals("", artist.getText().toString());
         p.findViewById(R.id.ivCover).performClick();
         assertTrue(latest() != d && latest().isShowing());
         d = latest();
@@ -219,6 +236,10 @@ public class PreviewTest {
         next(upgrade.class);
         assertFalse(p.ft.upgradeDialog.isShowing());
         assertTrue(p.isFinishing());
+        p.fabSend.performClick(); // the send carries no tag
+        latest().findViewById(R.id.bSend).performClick();
+        next(MyMasters.class);
+        assertEquals("", TestBackend.account(u).masters.get(master.getString("ID")).json.getJSONObject("meta").getString("artist"));
     }
 
     @Test

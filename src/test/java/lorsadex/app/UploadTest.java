@@ -14,13 +14,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.text.format.DateUtils;
 
 import backend.Store;
@@ -28,6 +34,7 @@ import backend.Store;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -39,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,15 +67,57 @@ public class UploadTest {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Taps upload with storage allowed and hands the picker's result back as a file Uri. */
+    /** Serves a file of the cache as a phone's picker does: a content:// address read through a file descriptor. */
+    public static class PickerProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{uri.getLastPathSegment()});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps upload with storage allowed and hands the picker's result back as a content:// Uri. */
     private UploadToServer pick(byte[] data) throws IOException {
         UploadToServer s = start(UploadToServer.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         s.findViewById(R.id.ibUpload).performClick();
-        File f = new File(app.getCacheDir(), "track.wav");
-        Files.write(f.toPath(), data);
+        Files.write(new File(app.getCacheDir(), "track.wav").toPath(), data);
+        Robolectric.setupContentProvider(PickerProvider.class, "lorsadex.test.picker");
         Intent request = shadowOf(app).getNextStartedActivity();
-        shadowOf(s).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(s).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://lorsadex.test.picker/track.wav")));
         return s;
     }
 
