@@ -1,53 +1,12 @@
 package lorsadex.app;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
-import com.crashlytics.android.Crashlytics;
-
 /**
  * Static cookies policy screen with an up arrow and a screen-view hit.
  */
-public class CookiesPolicy extends AppCompatActivity
+public class CookiesPolicy extends StaticPage
 {
-    @Override
-    public void onCreate(Bundle savedInstanceState)
+    public CookiesPolicy()
     {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cookies_policy);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        try
-        {
-            // Caught so a missing action bar only loses the up arrow.
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        catch (NullPointerException e)
-        {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-        }
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        Tracker tracker = application.getTracker();
-
-        tracker.set("&cd", getResources().getString(R.string.title_activity_cookies_policy));
-        tracker.send(new HitBuilders.ScreenViewBuilder().build());
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item)
-    {
-        // The up arrow just closes the screen.
-        if(item.getItemId() == android.R.id.home)
-        {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+        super(R.layout.activity_cookies_policy, R.string.title_activity_cookies_policy);
     }
 }
