@@ -332,9 +332,9 @@ public final class BackendStandIn {
         return parts;
     }
 
-    /** A header attribute such as name="x"; the closing quote may be missing. */
+    /** A header attribute such as name="x", quoted as RFC 7578 has it. */
     private static String attribute(String head, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"?([^\"\r\n;]*)").matcher(head);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"\r\n]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
     }
 
@@ -398,11 +398,11 @@ public final class BackendStandIn {
         }
     }
 
-    /** Sends JSON in ASCII, with &, < and > escaped too, as the app decodes bodies as HTML. */
+    /** Sends JSON in UTF-8, with &, < and > escaped, as the app decodes bodies as HTML. */
     private static void json(HttpExchange x, int code, JSONObject o) throws IOException {
         StringBuilder s = new StringBuilder();
         for (char c : o.toString().toCharArray()) {
-            s.append(c > 126 || c == '&' || c == '<' || c == '>' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            s.append(c == '&' || c == '<' || c == '>' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
         }
         send(x, code, "application/json; charset=UTF-8", s.toString());
     }

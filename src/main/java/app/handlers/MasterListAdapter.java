@@ -49,22 +49,26 @@ public class MasterListAdapter extends SimpleAdapter {
 		tvAction.setText(oldMasters.map.get("download").toString());
 
 		// post_status controls which indicator shows. "mastering" shows a spinner in place of the
-		// format.
+		// format. Each branch sets every indicator, as a recycled row may show another state's.
 		if (oldMasters.masterUrl.equals("mastering")) {
 			item.findViewById(R.id.format).setVisibility(View.GONE);
 			item.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.playImage).setVisibility(View.GONE);
+			item.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);
+			item.findViewById(R.id.errorImage).setVisibility(View.GONE);
 		} else if (oldMasters.masterUrl.equals("error")) {
 			item.findViewById(R.id.format).setVisibility(View.GONE);
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.INVISIBLE);
 			item.findViewById(R.id.errorImage).setVisibility(View.VISIBLE);
+			item.findViewById(R.id.loading).setVisibility(View.GONE);
+			item.findViewById(R.id.playImage).setVisibility(View.GONE);
 		} else if (oldMasters.masterUrl.equals("pending")) {
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.format).setVisibility(View.GONE);
 			item.findViewById(R.id.errorImage).setVisibility(View.GONE);
 			item.findViewById(R.id.loading).setVisibility(View.GONE);
 			item.findViewById(R.id.playImage).setVisibility(View.VISIBLE);
-		} else if (oldMasters.masterUrl.equals("private") || oldMasters.masterUrl.equals("published")) {
+		} else if (oldMasters.masterUrl.equals("private") || oldMasters.masterUrl.equals("publish")) {
 			item.findViewById(R.id.format).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.loading).setVisibility(View.GONE);
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);

@@ -46,14 +46,19 @@ public class MasterListAdapter2 extends ArrayAdapter<MasterItem> {
         size.setText(item.size);
         action.setText(item.action);
 
+        // Each branch sets every indicator, as a reused row may show another state's.
         if (item.status.equals("mastering")) {
             convertView.findViewById(R.id.format).setVisibility(View.GONE);
             convertView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.playImage).setVisibility(View.GONE);
+            convertView.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.errorImage).setVisibility(View.GONE);
         } else if (item.status.equals("error")) {
             convertView.findViewById(R.id.format).setVisibility(View.GONE);
             convertView.findViewById(R.id.ivFormatBackground).setVisibility(View.INVISIBLE);
             convertView.findViewById(R.id.errorImage).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.loading).setVisibility(View.GONE);
+            convertView.findViewById(R.id.playImage).setVisibility(View.GONE);
 
         } else if (item.status.equals("pending")) {
             convertView.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);
@@ -61,7 +66,7 @@ public class MasterListAdapter2 extends ArrayAdapter<MasterItem> {
             convertView.findViewById(R.id.errorImage).setVisibility(View.GONE);
             convertView.findViewById(R.id.loading).setVisibility(View.GONE);
             convertView.findViewById(R.id.playImage).setVisibility(View.VISIBLE);
-        } else if (item.status.equals("private") || item.status.equals("published")) {
+        } else if (item.status.equals("private") || item.status.equals("publish")) {
             convertView.findViewById(R.id.format).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.loading).setVisibility(View.GONE);
             convertView.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);

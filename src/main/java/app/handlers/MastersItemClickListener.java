@@ -46,6 +46,10 @@ public class MastersItemClickListener implements AdapterView.OnItemClickListener
 			TextView tvTitle = (TextView) masters.downloadDialog
 					.findViewById(R.id.tvTitle);
 
+			// The dialog is shared: title and message start from its own texts on every tap, and
+			// only an error master replaces them.
+			AppUtils.setTextFromResource(masters, R.string.your_master, tvTitle);
+			AppUtils.setTextFromResource(masters, R.string.master_options, tvMessage);
 			// Pending masters can be previewed but not downloaded.
 			if (masters.selectedMaster.status.equals("pending")) {
 				bEdit.setText(masters.getResources().getString(

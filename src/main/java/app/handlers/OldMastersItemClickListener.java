@@ -52,6 +52,10 @@ public class OldMastersItemClickListener implements AdapterView.OnItemClickListe
 			TextView tvTitle = (TextView) masters.downloadDialog
 					.findViewById(R.id.tvTitle);
 
+			// The dialog is shared: title and message start from its own texts on every tap, and
+			// only an error row replaces them.
+			AppUtils.setTextFromResource(masters, R.string.your_master, tvTitle);
+			AppUtils.setTextFromResource(masters, R.string.master_options, tvMessage);
 			if (masters.masterUrl.equals("pending")) {
 				bEdit.setText(masters.getResources().getString(
 						R.string.title_activity_preview));
@@ -60,10 +64,10 @@ public class OldMastersItemClickListener implements AdapterView.OnItemClickListe
 			} else if (masters.masterUrl.equals("private")
 					|| masters.masterUrl.equals("publish")) {
 				bDownload.setVisibility(View.VISIBLE);
-				// Unlike the newer listener, the edit button text is not reset here, so it may
-				// keep "Retry" from an earlier tap.
 				if (masters.loaded) {
 					bEdit.setVisibility(View.VISIBLE);
+					bEdit.setText(masters.getResources().getString(
+							R.string.edit));
 				} else {
 					bBack.setVisibility(View.VISIBLE);
 					bEdit.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class PreviewPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // check if player is playing
-        if(Preview.getOriginalPlayer(preview).isPlaying()) {
+        if(Preview.getOriginalPlayer(preview) != null && Preview.getOriginalPlayer(preview).isPlaying()) {
             // pause execution if there is player instance
             if (Preview.getOriginalPlayer(preview) != null) {
                 preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

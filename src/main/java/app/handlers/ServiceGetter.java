@@ -65,16 +65,16 @@ public class ServiceGetter {
 
 			// read the output from the server
 			if (responseCode.equals("201") || responseCode.equals("200")) {
-				// Success bodies are decoded as ISO-8859-1, so multi-byte UTF-8 text will come out
-				// garbled.
+				// Success bodies are decoded as UTF-8.
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream(),
-								Charset.forName("ISO-8859-1")));
+								Charset.forName("UTF-8")));
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					// readLine drops line breaks, so the body is joined into a single line.
 					Text = Text + line;
 				}
+				reader.close();
 			} else {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getErrorStream()));
@@ -82,6 +82,7 @@ public class ServiceGetter {
 				while ((line = reader.readLine()) != null) {
 					Text = Text + line;
 				}
+				reader.close();
 			}
 			// HTML entities are decoded once here; the later fromHtml result is only logged and
 			// never stored.

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import com.crashlytics.android.Crashlytics;
 import core.util.common.helpers.AppUtils;
+import lorsadex.app.R;
 
 /**
  * Issues an authenticated HTTPS POST with a JSON body and returns the status code and body.
@@ -46,7 +47,7 @@ public class ServicePoster {
 		try {
 			// This replaces the process-wide default Authenticator, which affects every other
 			// connection in the app.
-			Authenticator.setDefault(new CredentialAuthenticator(this));
+			Authenticator.setDefault(new CredentialAuthenticator(this, cont.getString(R.string.app_url)));
 			URL url = new URL(cUrl);
 			HttpsURLConnection conn = (HttpsURLConnection) url
 					.openConnection();
@@ -89,11 +90,12 @@ public class ServicePoster {
 			if (responseCode.equals("201") || responseCode.equals("200")) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream(),
-								Charset.forName("ISO-8859-1")));
+								Charset.forName("UTF-8")));
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					Text = Text + line;
 				}
+				reader.close();
 			} else {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getErrorStream()));
@@ -101,10 +103,12 @@ public class ServicePoster {
 				while ((line = reader.readLine()) != null) {
 					Text = Text + line;
 				}
+				reader.close();
 			}
-			log("Response Body:" + Text);
+			// Only the body's length is logged: log-in and activation replies carry the bearer.
+			log("Response Body: " + Text.length() + " characters");
 
-			// Entities are decoded after logging, so the log shows the raw body.
+			// Entities are decoded after logging.
 			Spanned htmlText = Html.fromHtml(Text);
 			Text = htmlText.toString();
 			// Reads the cookies kept for the request's address; the result is discarded.

@@ -8,6 +8,8 @@ import java.net.Authenticator;
 import java.net.CookieHandler;
 import java.net.CookiePolicy;
 
+import lorsadex.app.R;
+
 /**
  * Converts between millisecond positions, display strings and whole percentages for playback.
  */
@@ -81,7 +83,7 @@ public class TimeUtils {
         WebCookieManager cookieManagerNet = new WebCookieManager(null, CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cookieManagerNet);
 
-        //default credentials for authenticated API requests
-        Authenticator.setDefault(new ApiAuthenticator());
+        //default credentials for authenticated API requests to the app's server
+        Authenticator.setDefault(new ApiAuthenticator(context.getString(R.string.app_url)));
     }
 }

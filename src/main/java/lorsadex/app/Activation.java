@@ -70,7 +70,8 @@ public class Activation extends AppCompatActivity {
         userId = sharedUserPref.getString("user_id", "");
         username = sharedUserPref.getString("username", "");
         email = sharedUserPref.getString("email", "");
-        password = sharedUserPref.getString("pass", "");
+        // Handed on by RegisterWoo; the password is never stored.
+        password = def_intent.getStringExtra("pass");
         cookie = sharedUserPref.getString("cookie", "");
 
         log(AppUtils.messageBuilder("user_id: ").append(userId).append(" email: ").append(email).append(" user name: ").append(username).toString());
@@ -86,7 +87,7 @@ public class Activation extends AppCompatActivity {
             log("Data " + data);
             userIdParam = data.getQueryParameter("u_id");
             log(AppUtils.messageBuilder("u_id: ").append(userIdParam).toString());
-            if (userIdParam.equals(userId) || userId.length() == 0) {
+            if (userId.equals(userIdParam) || userId.length() == 0) {
                 userId = userIdParam;
                 passkey = data.getQueryParameter("passkey");
                 log(AppUtils.messageBuilder("passkey received: ").append(passkey != null && !passkey.isEmpty()).toString());
@@ -249,13 +250,16 @@ public class Activation extends AppCompatActivity {
                 requestBody.put("passkey", Activation.this.passkey);
                 requestBody.put("password", Activation.this.password);
                 response = servicePoster.postRequest(this.url, this.requestBody, Activation.this.context, Activation.this.activity)[1];
-                logMessage(Activation.this, "Response: " + response);
+                logMessage(Activation.this, "Response received: " + (response != null));
                 if (response == null) {
                     Activation.this.activated = false;
                 } else {
-                    Crashlytics.setString("response", response);
-                    Crashlytics.setString("username", Activation.this.username);
                     JSONObject jsonObject = new JSONObject(response);
+                    // The bearer is left out of the logged and reported reply.
+                    JSONObject loggedReply = new JSONObject(response);
+                    loggedReply.remove("token");
+                    Crashlytics.setString("response", loggedReply.toString());
+                    Crashlytics.setString("username", Activation.this.username);
                     if (jsonObject.has("token")) {
                         Activation.this.activated = true;
                         Activation.this.userId = jsonObject.getString("user_id");
@@ -275,9 +279,11 @@ public class Activation extends AppCompatActivity {
                             this.errorMessage = jsonObject.getString("message");
                         }
                     }
-                    logMessage(Activation.this, "json response: " + jsonObject);
+                    logMessage(Activation.this, "json response: " + loggedReply);
                 }
             } catch (JSONException e) {
+                // A reply missing a field activates nothing.
+                Activation.this.activated = false;
                 e.printStackTrace();
                 Crashlytics.logException(e);
             } catch (PackageManager.NameNotFoundException ex) {

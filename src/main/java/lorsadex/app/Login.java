@@ -132,6 +132,8 @@ public class Login extends AppCompatActivity {
                     message = getResources().getString(R.string.something_went_wrong);
                 }
             } catch (JSONException e) {
+                // A reply missing a field is no log-in.
+                loggedIn = false;
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
@@ -155,7 +157,8 @@ public class Login extends AppCompatActivity {
                 edit.putString("username", username);
                 edit.putString("email", email);
                 edit.putString("cookie", cookie);
-                edit.putString("pass", password);
+                // The password is not kept; one stored by an earlier version goes.
+                edit.remove("pass");
                 edit.putString("bearer", token);
                 edit.putString("subscription", subscription.toString());
                 edit.putString("single_master", singleMaster.toString());

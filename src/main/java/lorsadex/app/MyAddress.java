@@ -314,6 +314,7 @@ public class MyAddress extends AppCompatActivity {
 			// Countries are fetched only while the name-to-code map is empty. On a later run the
 			// request is skipped and success keeps whatever value the previous task left.
 			if (countryNameToCode.isEmpty()) {
+				success = false;
 				ServiceGetter serviceGetter = new ServiceGetter();
 				try {
 						
@@ -437,6 +438,9 @@ public class MyAddress extends AppCompatActivity {
 				// The form becomes visible only here, after both loads have succeeded.
 				allLayout.setVisibility(View.VISIBLE);
 			} else {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
 			}
 		}

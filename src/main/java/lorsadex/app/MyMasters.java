@@ -38,7 +38,6 @@ import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import core.util.common.helpers.AppUtils;
 import com.crashlytics.android.Crashlytics;
 
@@ -149,6 +148,8 @@ public class MyMasters extends AppCompatActivity {
         if (this.downloadDialog != null && this.downloadDialog.isShowing()) {
             this.downloadDialog.dismiss();
         }
+        // No refresh is scheduled from here on (see loadMasters), and the timer's thread ends.
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -253,8 +254,8 @@ public class MyMasters extends AppCompatActivity {
             this.hasMasterData = true;
             int i = 0;
             // Iterates over the keys of the master_data object; each key is the master id passed
-            // to MasterItem. names() returns null for an object with no keys.
-            while (i < jsonData.names().length()) {
+            // to MasterItem. An object with no keys adds no item.
+            while (i < jsonData.length()) {
                 String id = jsonData.names().getString(i);
                 JSONObject masterJSON = jsonData.getJSONObject(id);
                 JSONObject masterObject = masterJSON.getJSONObject("master");
@@ -298,8 +299,9 @@ public class MyMasters extends AppCompatActivity {
             }
 
             // A follow-up refresh is scheduled only for network data with at least one track still
-            // mastering; the cached load in onCreate passes false so it never starts the timer.
-            if (this.masteringCount != 0 && NetworkStatus) {
+            // mastering; the cached load in onCreate passes false so it never starts the timer, nor
+            // does a load after onDestroy cancelled it.
+            if (this.masteringCount != 0 && NetworkStatus && !isDestroyed()) {
                 MastersRefreshTimerTask MastersRefreshTimer = new MastersRefreshTimerTask(this);
                 // Refresh again in 15 seconds while tracks are still mastering
                 timer.schedule(MastersRefreshTimer, 15000);
@@ -336,9 +338,8 @@ public class MyMasters extends AppCompatActivity {
                 } else {
                     JSONObject jsonObject = new JSONObject(response[1]);
                     status = jsonObject.getBoolean("status");
-                    // user_data fields are read only when present, but onPostExecute writes
-                    // subscription and singleMaster whenever status is true, so they must have
-                    // been set by a response.
+                    // user_data fields are read only when present; onPostExecute stores them only
+                    // once a response has set them.
                     if (status) {
                         if (jsonObject.has("user_data")) {
                             JSONObject jsonData = jsonObject.getJSONObject("user_data");
@@ -348,10 +349,9 @@ public class MyMasters extends AppCompatActivity {
                             freeMaster = jsonData.getBoolean("free_master");
                         }
 
-                        // The master_data string is parsed here before the has/isNull check below,
-                        // so a response without "master_data" throws JSONException and ends in the
-                        // catch with status set to false.
-                        Object json = new JSONTokener(jsonObject.getString("master_data")).nextValue();
+                        // A response without "master_data" gives null here and takes the branch
+                        // that logs it.
+                        Object json = jsonObject.opt("master_data");
                         if (!jsonObject.has("master_data") || jsonObject.isNull("master_data")) {
                             Log.e("ServiceHandler", "Couldn't get any data from the url");
                         } else if (json instanceof JSONObject) {
@@ -400,10 +400,12 @@ public class MyMasters extends AppCompatActivity {
                     // Success, get subscription and singleMaster
                     SharedPreferences settings = getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("subscription", subscription.toString());
-                    editor.putString("single_master", singleMaster.toString());
-                    editor.putInt("last_free_master", lastFreeMaster);
-                    editor.putBoolean("free_master", freeMaster);
+                    if (subscription != null) {
+                        editor.putString("subscription", subscription.toString());
+                        editor.putString("single_master", singleMaster.toString());
+                        editor.putInt("last_free_master", lastFreeMaster);
+                        editor.putBoolean("free_master", freeMaster);
+                    }
 
                     editor.apply();
 
@@ -462,6 +464,7 @@ public class MyMasters extends AppCompatActivity {
 
                 }
             } catch (JSONException e) {
+                status = false;
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
@@ -471,8 +474,8 @@ public class MyMasters extends AppCompatActivity {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // status is a field shared with GetMastersTask, so this reads whatever the last
-            // finished task wrote.
+            // status is a field shared with GetMastersTask; doInBackground above sets it on every
+            // path.
             if (status) {
                 // Dismiss the dialog
                 downloadDialog.dismiss();

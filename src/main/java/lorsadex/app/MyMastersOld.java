@@ -38,7 +38,6 @@ import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import core.util.common.helpers.AppUtils;
 import com.crashlytics.android.Crashlytics;
 
@@ -142,6 +141,10 @@ public class MyMastersOld extends AppCompatActivity {
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
+        // No refresh is scheduled from here on (see FetchMasterTask), and the timer's thread ends.
+        synchronized (timer) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -201,10 +204,8 @@ public class MyMastersOld extends AppCompatActivity {
                             freeMaster = loadedUserData.getBoolean("free_master");
                         }
 
-                        // master_data is read as a string before the has/isNull check. A missing
-                        // key therefore throws JSONException, which sets status false, and the
-                        // else branch below is not reached for that case.
-                        Object json = new JSONTokener(jsonObject.getString("master_data")).nextValue();
+                        // A missing or null master_data takes the else branch below.
+                        Object json = jsonObject.opt("master_data");
                         if (jsonObject.has("master_data") && !jsonObject.isNull("master_data")) {
                             // Only an object is stored and parsed. Any other JSON value leaves the
                             // cache and masterList unchanged.
@@ -225,12 +226,15 @@ public class MyMastersOld extends AppCompatActivity {
                             Log.e("ServiceHandler", "Couldn't get any data from the url");
                         }
                     }
-                    // refresh again later while some masters are still being processed
-                    if (masteringCount != 0) {
-                        RefreshTask task = new RefreshTask(this);
-                        // The task fires once, 15000 ms later, on the one Timer. Each fetch that
-                        // still sees a mastering item schedules the next one.
-                        timer.schedule(task, 15000);
+                    // refresh again later while some masters are still being processed, unless
+                    // onDestroy has cancelled the timer
+                    synchronized (timer) {
+                        if (masteringCount != 0 && !isDestroyed()) {
+                            RefreshTask task = new RefreshTask(this);
+                            // The task fires once, 15000 ms later, on the one Timer. Each fetch
+                            // that still sees a mastering item schedules the next one.
+                            timer.schedule(task, 15000);
+                        }
                     }
                 }
 
@@ -255,16 +259,22 @@ public class MyMastersOld extends AppCompatActivity {
                 log("timerIsOn Es " + timerOn);
                 log("Show Stored" + showStored);
 
+                // processingDialog is expected to have been created by ShowProcessingDialog
+                // during onPreExecute.
+                if (processingDialog.isShowing()) {
+                    processingDialog.dismiss();
+                }
                 if (status) {
                     SharedPreferences prefs = MyMastersOld.this.getSharedPreferences("user_data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    // These fields are set only when the response had user_data. A successful
-                    // response without that key leaves them null on the first fetch, and
-                    // toString() then throws.
-                    editor.putString("subscription", subscription.toString());
-                    editor.putString("single_master", singleMaster.toString());
-                    editor.putInt("last_free_master", lastFreeMaster);
-                    editor.putBoolean("free_master", freeMaster);
+                    // These fields are set only when a response had user_data, and are stored
+                    // only then.
+                    if (subscription != null) {
+                        editor.putString("subscription", subscription.toString());
+                        editor.putString("single_master", singleMaster.toString());
+                        editor.putInt("last_free_master", lastFreeMaster);
+                        editor.putBoolean("free_master", freeMaster);
+                    }
                     editor.apply();
 
 
@@ -282,12 +292,6 @@ public class MyMastersOld extends AppCompatActivity {
                         // A successful fetch before any parse shows the empty-state text instead
                         // of a list.
                         emptyView.setVisibility(View.VISIBLE);
-                    }
-
-                    // processingDialog is expected to have been created by ShowProcessingDialog
-                    // during onPreExecute.
-                    if (processingDialog.isShowing()) {
-                        processingDialog.dismiss();
                     }
                 } else {
                     Context context = getApplicationContext();
@@ -379,6 +383,7 @@ public class MyMastersOld extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
+                status = false;
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
@@ -444,8 +449,8 @@ public class MyMastersOld extends AppCompatActivity {
     }
 
     /**
-     * Turns the master_data object (track id → track) into one row map per track. It returns null
-     * on any JSONException, including a key missing from one track.
+     * Turns the master_data object (track id → track) into one row map per track. On a
+     * JSONException, such as a key missing from one track, it returns the rows made before it.
      */
     public ArrayList<HashMap<String, String>> parseMasters(JSONObject jsonObject) {
         ArrayList<HashMap<String, String>> masterList = new ArrayList<>();
@@ -460,9 +465,8 @@ public class MyMastersOld extends AppCompatActivity {
             masteringCount = 0;
 
             hasStoredData = true;
-            // names() returns null for an empty object, and that throws NullPointerException,
-            // which is not caught here.
-            for (int i = 0; i < example.names().length(); i++) {
+            // An object with no keys gives no rows.
+            for (int i = 0; i < example.length(); i++) {
 
                 JSONObject track;
                 String trackName = dataList.names().getString(i);
@@ -523,7 +527,7 @@ public class MyMastersOld extends AppCompatActivity {
             return masterList;
         } catch (JSONException e) {
             e.printStackTrace();
-            return null;
+            return masterList;
         }
     }
 }

@@ -91,6 +91,15 @@ public class MyOrders extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // A fetch still running must not leave its dialog attached to this activity.
+        if (processingDialog != null && processingDialog.isShowing()) {
+            processingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id){
@@ -158,9 +167,7 @@ public class MyOrders extends AppCompatActivity {
                                 orderHashMap.put("order_id", orderId);
                                 orderHashMap.put("date", date);
                                 orderHashMap.put("total", total);
-                                // payment_method is read above but shown as an empty string, so
-                                // the order still fails with JSONException if the key is missing.
-                                orderHashMap.put("payment_method", "");
+                                orderHashMap.put("payment_method", payment_method);
                                 orderHashMap.put("product", orderName);
                                 orderHashMap.put("pay_url", payUrl);
                                 orderHashMap.put("status", status);

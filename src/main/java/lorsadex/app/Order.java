@@ -263,10 +263,11 @@ public class Order extends AppCompatActivity {
         progressDialog.show();
 
         // The launching intent must carry extras, because getExtras() is dereferenced directly.
-        // "direct", "checkout_url" and "master_id" are always read here.
+        // "direct", "checkout_url", "master_id" and "isSubscription" are always read here.
         directCheckout = getIntent().getExtras().getBoolean("direct");
         checkoutUrl = getIntent().getExtras().getString("checkout_url");
         masterId = getIntent().getExtras().getString("master_id");
+        isSubscription = getIntent().getExtras().getBoolean("isSubscription");
 
 
         // Only the non-direct path reads product and price extras and installs the form listeners.
@@ -274,7 +275,6 @@ public class Order extends AppCompatActivity {
         if (!directCheckout) {
 
             int productId = getIntent().getExtras().getInt("product_id");
-            isSubscription = getIntent().getExtras().getBoolean("isSubscription");
 
             if (isSubscription) {
                 int variationId = getIntent().getExtras().getInt("variation_id");
@@ -615,7 +615,7 @@ public class Order extends AppCompatActivity {
                 else { addressView.setVisibility(View.GONE); }
 
                 // If the address or the city are not set
-                if (billingAddress.length() == 0 || cityView.length() == 0) { postCodeView.setVisibility(View.GONE); }
+                if (billingAddress.length() == 0 || billingCity.length() == 0) { postCodeView.setVisibility(View.GONE); }
 
                 // Otherwise show the postcode
                 else {
@@ -715,6 +715,8 @@ public class Order extends AppCompatActivity {
 
                 JSONObject allInOne;
                 String[] output;
+
+                requestSucceeded = false;
 
                 try {
 
@@ -886,6 +888,8 @@ public class Order extends AppCompatActivity {
                 }
             }
             catch (JSONException e) {
+                // A customer missing a billing field gets the address form, as a failed load does.
+                requestSucceeded = false;
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }

@@ -151,7 +151,6 @@ public class RegisterWoo extends AppCompatActivity {
                         ed.putString("user_id", userId);
                         ed.putString("username", username);
                         ed.putString("email", email);
-                        ed.putString("pass", password);
                         ed.putString("cookie", cookie);
                         ed.apply();
 
@@ -179,6 +178,8 @@ public class RegisterWoo extends AppCompatActivity {
             processingDialog.dismiss();
             if (succeeded) {
                 Intent intent = new Intent(RegisterWoo.this, Activation.class);
+                // The password goes to Activation in memory only, never into the preferences.
+                intent.putExtra("pass", password);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();

@@ -412,6 +412,8 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
             //check the file name
             Uri returnUri = fileUri;
             String fileName = null;
+            // The size the picker gives for the file, or 0 when it gives none
+            long fileSize = 0;
             Cursor returnCursor;
             try {
                 ContentResolver mContentResolver = context.getContentResolver();
@@ -429,10 +431,14 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                     if (returnCursor != null) {
                         try {
                             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                             if (returnCursor.moveToFirst()) {
                                 fileName = returnCursor.getString(nameIndex);
-                                returnCursor.close();
+                                if (sizeIndex >= 0 && !returnCursor.isNull(sizeIndex)) {
+                                    fileSize = returnCursor.getLong(sizeIndex);
+                                }
                             }
+                            returnCursor.close();
                         } catch (NullPointerException NPE) {
                             NPE.printStackTrace();
                             Crashlytics.logException(NPE);
@@ -493,14 +499,15 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                 //Basic setup complete, start writing.
                 dos = new DataOutputStream(connection.getOutputStream());
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
-                dos.writeBytes("Content-Disposition: form-data; name=" + '"' + "uploadFile" + '"' + ";filename=" + '"' + fileName + lineEnd);
+                dos.writeBytes("Content-Disposition: form-data; name=" + '"' + "uploadFile" + '"' + ";filename=" + '"' + fileName + '"' + lineEnd);
                 dos.writeBytes(lineEnd);
 
-                //we will keep track of how many bytes have been sent
-                long totalBytes = inputStream.available();
+                //we will keep track of how many bytes have been sent; available() may count only
+                // what the stream holds so far, so the picker's size is taken where it is larger.
+                long totalBytes = Math.max(fileSize, inputStream.available());
                 int bytesSent = 0;
-                // we start with a buffer that has either as many bytes as the input stream, or a maximum of 8k to ensure we don't run out of memory.
-                int bufferSize = Math.min(inputStream.available(), 8192);
+                // an 8k buffer, so that we don't run out of memory.
+                int bufferSize = 8192;
                 // the input stream will start sending stuff to the buffer with a capacity defined by bufferSize
                 byte[] buffer = new byte[bufferSize];
                 int bytesRead;
@@ -511,6 +518,8 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                     // write from the buffer, starting at 0
                     dos.write(buffer, 0, bytesRead);
                     bytesSent += bytesRead;
+                    // A stream longer than its known size counts what has been sent as its size.
+                    totalBytes = Math.max(totalBytes, bytesSent);
                     // The 100L makes the multiplication run in long arithmetic. With ints,
                     // 25,000,000 bytes sent times 100 is 2,500,000,000, which exceeds the int
                     // range and would wrap. For example, 4,096 of 16,384 bytes gives 25.
@@ -590,6 +599,9 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
                 previewTask = new MasterPreviewTask();
                 previewTask.execute();
             } else {
+                // The upload has ended: another file can be picked, and back no longer asks.
+                uploadInProgress = false;
+                uploadButton.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), "There was an error uploading your track, please try another format or contact support", Toast.LENGTH_LONG).show();
             }
         }
@@ -684,10 +696,13 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
             if (success && uploadInProgress) {
                 SharedPreferences sharedPref = getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("subscription", subscription.toString());
-                editor.putString("single_master", singleMaster.toString());
-                editor.putInt("last_free_master", lastFreeMaster);
-                editor.putBoolean("free_master", freeMaster);
+                // Stored only once a reply has carried user_data.
+                if (subscription != null) {
+                    editor.putString("subscription", subscription.toString());
+                    editor.putString("single_master", singleMaster.toString());
+                    editor.putInt("last_free_master", lastFreeMaster);
+                    editor.putBoolean("free_master", freeMaster);
+                }
                 editor.apply();
                 Intent intent = new Intent(UploadToServer.this, Preview.class);
                 intent.putExtra("master", master.toString());

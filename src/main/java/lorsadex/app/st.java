@@ -90,7 +90,7 @@ public class st extends AppCompatActivity {
             bearerToken = preferences.getString("bearer", "");
             log("bearer:" + "<redacted>");
 
-            Crashlytics.setString("bearer",bearerToken);
+            Crashlytics.setString("bearer", "<redacted>");
 
             new InitTask().execute();
         } else {
@@ -147,9 +147,8 @@ public class st extends AppCompatActivity {
                         success = initResponseObject.getBoolean("status");
                         log("Status:" + success);
                         if (success) {
-                            // Any missing key throws JSONException after success has already been
-                            // set true, so onPostExecute still takes the success path with some
-                            // fields left unset.
+                            // Any missing key throws JSONException, and the catch below sets
+                            // success back to false.
                             userId = initResponseObject.getString("user_id");
                             update = initResponseObject.getBoolean("update");
                             lastFreeMaster = initResponseObject.getInt("last_free_master");
@@ -169,6 +168,8 @@ public class st extends AppCompatActivity {
                     message = "Connection failed, please check your internet connection";
                 }
             } catch (JSONException e) {
+                // A reply missing a key is no valid session.
+                success = false;
                 e.printStackTrace();
                 Crashlytics.logException(e);
             } catch (PackageManager.NameNotFoundException e) {

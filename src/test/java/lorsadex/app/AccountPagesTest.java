@@ -31,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
 import backend.PayPal;
+import backend.Store;
 
 /** Issue 9: My account, address, orders, subscriptions, plans, support and the static pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +119,11 @@ public class AccountPagesTest {
     @Test
     public void myAddressLoadsRefusesAndSaves() throws Exception {
         JSONObject billing = account(user).customer.getJSONObject("billing_address");
-        billing.put("first_name", "Ana").put("last_name", "Ruiz").put("city", "Madrid").put("address_1", "Calle 1")
+        billing.put("first_name", "Ana").put("last_name", "Ruíz").put("city", "Madrid").put("address_1", "Calle 1")
                 .put("postcode", "28001").put("country", "ES").put("state", "M");
         MyAddress a = start(MyAddress.class);
         waitFor(() -> a.countryAdapter != null);
-        assertEquals("Ruiz", text(a, R.id.etLastName));
+        assertEquals("Ruíz", text(a, R.id.etLastName));
         assertEquals("Spain", a.countrySpinner.getSelectedItem());
         assertEquals("Madrid", a.stateSpinner.getSelectedItem());
 
@@ -150,6 +152,11 @@ public class AccountPagesTest {
 
     @Test
     public void ordersAndSubscriptionsShowTheEmptyStateThenWhatTheStandInHolds() {
+        synchronized (Store.class) { // the screen closes while its fetch waits for the stand-in
+            ActivityController<MyOrders> closed = Robolectric.buildActivity(MyOrders.class).setup();
+            closed.destroy();
+            assertFalse(closed.get().processingDialog.isShowing());
+        }
         for (Class<? extends AppCompatActivity> screen : Arrays.asList(MyOrders.class, MySubscriptions.class)) {
             Activity a = start(screen);
             waitFor(() -> a.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);

@@ -2,6 +2,7 @@ package lorsadex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.handlers.TimeUtils;
+import backend.Store;
 
 /** The account jobs: start, log in, register, activate, reset password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +115,38 @@ public class AccountTest {
 
     @Test
     public void logInOpensUpload() {
-        TestBackend.User u = TestBackend.newUser();
+        String login = "zoë" + System.nanoTime();
+        Store.Account a = Store.register("Zoë", login, login + "@example.com", "pass-1");
+        Store.activate(a.id, a.passkey);
         Crashlytics.lastException = null;
-        logIn(u.login, u.password);
+        logIn(login, "pass-1");
         next(UploadToServer.class);
-        assertEquals(u.id, prefs().getString("user_id", null));
-        assertEquals(u.id, Crashlytics.keys.get("user_id"));
+        assertEquals(String.valueOf(a.id), prefs().getString("user_id", null));
+        assertEquals(String.valueOf(a.id), Crashlytics.keys.get("user_id"));
+        // The reply is read as the UTF-8 it is, and the password is not kept
+        assertEquals(login, prefs().getString("username", null));
+        assertFalse(prefs().contains("pass"));
         // A good reply is no connection problem
         assertNull(Crashlytics.lastException);
         assertFalse(ShadowToast.showedToast(app.getString(R.string.connection_problem)));
+    }
+
+    @Test
+    public void theKeysGoOnlyToTheAppsServer() throws Exception {
+        TimeUtils.initWebSession(app);
+        String site = app.getString(R.string.app_url);
+        for (int step = 0; step < 2; step++) { // as the web session sets it, then as a POST does
+            assertNotNull(ask(new URL(site + "/wc-api/v3/taxes/"), Authenticator.RequestorType.SERVER));
+            assertNull(ask(new URL("https://other.example/wc-api/v3/taxes/"), Authenticator.RequestorType.SERVER));
+            assertNull(ask(new URL(site + "/"), Authenticator.RequestorType.PROXY));
+            logIn("someone", "wrong");
+            toast("Unknown username. Check again or try your email address.");
+        }
+    }
+
+    private static PasswordAuthentication ask(URL url, Authenticator.RequestorType type) {
+        return Authenticator.requestPasswordAuthentication(url.getHost(), null, url.getPort(), url.getProtocol(),
+                "", "Basic", url, type);
     }
 
     @Test
@@ -180,6 +211,23 @@ public class AccountTest {
         next(UploadToServer.class);
         assertEquals(email, prefs().getString("email", null));
         assertTrue(prefs().contains("bearer"));
+    }
+
+    @Test
+    public void buttonAfterTheLinkOpenedElsewhereLogsInAndNeitherPasswordNorBearerIsKeptOrTold() {
+        String name = "reg" + System.nanoTime();
+        register(name, name + "@example.com");
+        Activation a = start(Activation.class, next(Activation.class));
+        assertFalse(prefs().contains("pass"));
+        Store.Account account = Store.byId(Long.parseLong(prefs().getString("user_id", "")));
+        Store.activate(account.id, account.passkey); // the mailed link, opened in a browser
+        a.findViewById(R.id.bSend).performClick();
+        next(UploadToServer.class);
+        String bearer = prefs().getString("bearer", null);
+        assertFalse(Crashlytics.keys.get("response").contains(bearer));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg.contains(bearer));
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static lorsadex.app.TestBackend.account;
 import static lorsadex.app.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,10 +97,84 @@ public class MyMastersTest {
     }
 
     @Test
-    public void showsTheEmptyTextWithoutMasters() {
+    public void showsTheEmptyTextWithoutMasters() throws Exception {
         MyMasters a = Robolectric.buildActivity(MyMasters.class).setup().get();
         waitFor(() -> a.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(0, a.adapter.getCount());
+
+        // An empty master_data object, as a server may send and the screens cache, lists nothing
+        app.getSharedPreferences("user_data", Context.MODE_PRIVATE).edit().putString("master_data", "{}").commit();
+        assertEquals(0, Robolectric.buildActivity(MyMasters.class).setup().get().adapter.getCount());
+        assertEquals(0, Robolectric.buildActivity(MyMastersOld.class).setup().get().displayList.size());
+
+        // a track missing a field ends the list there
+        master("pending", "m4a");
+        master("pending", "mp3").json.remove("files");
+        MyMastersOld old = Robolectric.buildActivity(MyMastersOld.class).setup().get();
+        waitFor(() -> old.listView.getAdapter() != null && old.listView.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void rowsAndTheDialogShowEachMastersOwnState() throws Exception {
+        Store.Master failed = master("error", "mp3");
+        failed.error = "The file could not be read.";
+        master("mastering", "wav");
+        master("private", "m4a").status = "publish";
+        MyMasters a = open();
+        // a row reused for another master shows only that master's mark
+        View row = a.adapter.getView(0, null, a.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.errorImage).getVisibility());
+        a.adapter.getView(1, row, a.listView);
+        assertEquals(View.GONE, row.findViewById(R.id.errorImage).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivFormatBackground).getVisibility());
+        a.adapter.getView(2, row, a.listView);
+        assertEquals(View.GONE, row.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.format).getVisibility());
+        // after an error master, a published one gets the dialog's own title and message back
+        a.listView.performItemClick(null, 0, 0);
+        a.listView.performItemClick(null, 2, 2);
+        assertEquals(a.getString(R.string.your_master), ((TextView) a.downloadDialog.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(a.getString(R.string.master_options), ((TextView) a.downloadDialog.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(View.VISIBLE, a.downloadDialog.findViewById(R.id.bDownload).getVisibility());
+
+        master("mastering", "wav"); // the first one is done by the old screen's list call
+        MyMastersOld b = Robolectric.buildActivity(MyMastersOld.class).setup().get();
+        waitFor(() -> b.listView.getAdapter() != null && b.listView.getAdapter().getCount() == 4);
+        View old = b.listView.getAdapter().getView(0, null, b.listView);
+        b.listView.getAdapter().getView(3, old, b.listView);
+        assertEquals(View.GONE, old.findViewById(R.id.errorImage).getVisibility());
+        b.listView.getAdapter().getView(2, old, b.listView);
+        assertEquals(View.GONE, old.findViewById(R.id.loading).getVisibility());
+        b.listView.performItemClick(null, 0, 0);
+        b.listView.performItemClick(null, 2, 2);
+        assertEquals(b.getString(R.string.your_master), ((TextView) b.downloadDialog.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(b.getString(R.string.edit), ((TextView) b.downloadDialog.findViewById(R.id.bEdit)).getText().toString());
+    }
+
+    /** A timer task that does nothing, to see whether a timer still takes tasks. */
+    private static final class Nothing extends TimerTask {
+        @Override
+        public void run() {
+        }
+    }
+
+    @Test
+    public void aFailedFetchClosesTheDialogAndLeavingTheScreensStopsTheirRefresh() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("user_data", Context.MODE_PRIVATE);
+        prefs.edit().putString("bearer", "expired").commit();
+        MyMastersOld refused = Robolectric.buildActivity(MyMastersOld.class).setup().get(); // nothing cached: the dialog shows
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.something_went_wrong)));
+        assertFalse(refused.processingDialog.isShowing());
+
+        prefs.edit().putString("bearer", user.bearer).commit();
+        master("mastering", "wav");
+        ActivityController<MyMasters> masters = Robolectric.buildActivity(MyMasters.class).setup();
+        waitFor(() -> masters.get().masteringCount == 1 && !masters.get().progressDialog.isShowing());
+        masters.destroy();
+        assertThrows(IllegalStateException.class, () -> masters.get().timer.schedule(new Nothing(), 1));
+        ActivityController<MyMastersOld> old = Robolectric.buildActivity(MyMastersOld.class).setup();
+        old.destroy();
+        assertThrows(IllegalStateException.class, () -> old.get().timer.schedule(new Nothing(), 1));
     }
 
     @Test

@@ -191,6 +191,25 @@ public class OrderTest {
     }
 
     @Test
+    public void customerMissingABillingFieldGetsTheAddressForm() throws Exception {
+        account(user).customer.getJSONObject("billing_address").put("last_name", "Ruiz").put("country", "ES").remove("postcode");
+        Order o = Robolectric.buildActivity(Order.class, new Intent(app, Order.class).putExtra("price", 4.0)
+                .putExtra("direct", false).putExtra("checkout_url", app.getString(R.string.app_url) + "/checkout/")).setup().get();
+        waitFor(() -> Boolean.TRUE.equals(o.countriesLoaded));
+        assertEquals(View.VISIBLE, o.billingLayout.getVisibility());
+    }
+
+    @Test
+    public void directCheckoutOfAPlanLoadsItsAddressAndEndsAsASubscription() {
+        String checkout = app.getString(R.string.app_url) + "/checkout/?add-to-cart=" + app.getResources().getInteger(R.integer.subscription_id);
+        Order o = Robolectric.buildActivity(Order.class, new Intent(app, Order.class).putExtra("direct", true)
+                .putExtra("isSubscription", true).putExtra("checkout_url", checkout)).setup().get();
+        assertEquals(checkout, shadowOf(o.webView).getLastLoadedUrl());
+        shadowOf(o.webView).getWebViewClient().shouldOverrideUrlLoading(o.webView, BackendStandIn.URL + "/checkout/order-received/1/");
+        assertEquals("subscription", shadowOf(o).getNextStartedActivity().getStringExtra("action"));
+    }
+
+    @Test
     public void orderSubscriptionLoadsTheCheckoutOfItsProductAndFollowsIt() {
         String product = "?add-to-cart=" + app.getResources().getInteger(R.integer.subscription_id)
                 + "&variation_id=" + app.getResources().getInteger(R.integer.pro_year_id) + "&android=true";

@@ -62,7 +62,6 @@ final class TestBackend {
         e.putString("user_id", u.id);
         e.putString("username", a.login);
         e.putString("email", a.email);
-        e.putString("pass", u.password);
         e.putString("bearer", u.bearer);
         e.putString("subscription", a.subscriptionJson().toString());
         e.putString("single_master", a.singleMasterJson().toString());

@@ -35,7 +35,9 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.channels.Channels;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -76,8 +78,8 @@ public class UploadTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            c.addRow(new Object[]{uri.getLastPathSegment()});
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{uri.getLastPathSegment(), new File(getContext().getCacheDir(), uri.getLastPathSegment()).length()});
             return c;
         }
 
@@ -140,8 +142,20 @@ public class UploadTest {
         UploadToServer s = pick(wav());
         Intent preview = next(Preview.class);
         assertEquals(100, s.progressBar.progress);
-        assertTrue(new JSONObject(preview.getStringExtra("master")).getJSONObject("info").has("rmsout"));
+        JSONObject master = new JSONObject(preview.getStringExtra("master"));
+        assertTrue(master.getJSONObject("info").has("rmsout"));
+        assertEquals("track", master.getString("name")); // the part's quoted file name
         assertTrue(prefs("user_data").contains("single_master"));
+    }
+
+    @Test
+    public void uploadOfAStreamThatTellsNothingAvailableMastersIt() throws Exception {
+        // as a picker's stream from the network does: available() is 0, the size is in its SIZE column
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://lorsadex.test.picker/track.wav"),
+                Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(wav()))));
+        UploadToServer s = pick(wav());
+        next(Preview.class);
+        assertEquals(100, s.progressBar.progress);
     }
 
     @Test
