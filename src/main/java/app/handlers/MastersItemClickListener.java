@@ -79,7 +79,7 @@ public class MastersItemClickListener implements AdapterView.OnItemClickListener
 			// an earlier tap stays unless a branch resets it.
 			bBack.setOnClickListener(new DismissClickListener(this));
 			bEdit.setOnClickListener(new PreviewClickListener(this));
-			bErase.setOnClickListener(new RetryClickListener(this));
+			bErase.setOnClickListener(new EraseClickListener(this));
 			bDownload.setOnClickListener(new DownloadClickListener(this));
 			masters.downloadDialog.show();
 		}

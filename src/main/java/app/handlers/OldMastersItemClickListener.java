@@ -81,10 +81,10 @@ public class OldMastersItemClickListener implements AdapterView.OnItemClickListe
 				AppUtils.setTextFromResource(masters, R.string.error, tvTitle);
 			}
 
-			bBack.setOnClickListener(new DismissClickListener2(this));
-			bEdit.setOnClickListener(new PreviewClickListener2(this));
-			bErase.setOnClickListener(new RetryClickListener2(this));
-			bDownload.setOnClickListener(new DownloadClickListener2(this));
+			bBack.setOnClickListener(new OldMastersDismissClickListener(this));
+			bEdit.setOnClickListener(new OldMastersPreviewClickListener(this));
+			bErase.setOnClickListener(new OldMastersEraseClickListener(this));
+			bDownload.setOnClickListener(new OldMastersDownloadClickListener(this));
 			masters.downloadDialog.show();
 
 		}

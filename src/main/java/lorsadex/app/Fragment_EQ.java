@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.handlers.DialogDismissListener;
-import app.handlers.EqBandListener;
-import app.handlers.EqSecondSeekListener;
-import app.handlers.EqSeekBarListener;
+import app.handlers.EqLowGainListener;
+import app.handlers.EqMidGainListener;
+import app.handlers.EqHighGainListener;
 import app.handlers.UpgradeClickListener;
 
 /**
@@ -58,9 +58,9 @@ public class Fragment_EQ extends Fragment {
         lowLabel = (TextView) view.findViewById(R.id.tvLow);
         midLabel = (TextView) view.findViewById(R.id.tvMid);
         hiLabel = (TextView) view.findViewById(R.id.tvHi);
-        setKnob(view, R.id.csbLow, new EqBandListener(this));
-        setKnob(view, R.id.csbMid, new EqSecondSeekListener(this));
-        setKnob(view, R.id.csbHi, new EqSeekBarListener(this));
+        setKnob(view, R.id.csbLow, new EqLowGainListener(this));
+        setKnob(view, R.id.csbMid, new EqMidGainListener(this));
+        setKnob(view, R.id.csbHi, new EqHighGainListener(this));
         return view;
     }
 

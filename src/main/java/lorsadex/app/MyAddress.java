@@ -25,10 +25,10 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import app.handlers.AddressSubmitListener;
-import app.handlers.CountrySelectedListener;
+import app.handlers.AddressCountrySelectListener;
 import app.handlers.ServiceGetter;
 import app.handlers.ServicePoster;
-import app.handlers.StateSelectedListener;
+import app.handlers.AddressStateSelectListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,7 +66,7 @@ public class MyAddress extends AppCompatActivity {
 	public ArrayList<String> countryNames = new ArrayList<String>();
 	public ArrayList<String> stateNames = new ArrayList<String>();
 	public boolean hasStates = true; //Whether the current country has any states
-	public boolean statesEnabled = true;
+	public boolean keepSavedState = true;
 	public LinkedHashMap<String, String> countryNameToCode = new LinkedHashMap<String, String>();
 	public LinkedHashMap<String, String> stateNameToCode = new LinkedHashMap<String, String>();
 	public Locale locale;
@@ -155,8 +155,8 @@ public class MyAddress extends AppCompatActivity {
 		// LoadCountriesTask sets their adapters.
 		new LoadCustomerTask().execute();
 		
-		countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
-		stateSpinner.setOnItemSelectedListener(new StateSelectedListener(this));
+		countrySpinner.setOnItemSelectedListener(new AddressCountrySelectListener(this));
+		stateSpinner.setOnItemSelectedListener(new AddressStateSelectListener(this));
 		
 		orderButton.setOnClickListener(new AddressSubmitListener(this));
 		

@@ -31,7 +31,7 @@ import app.handlers.ShowProcessingDialogRunnable;
 import app.handlers.ServicePoster;
 import app.handlers.RefreshListRunnable;
 import app.handlers.MasterItem;
-import app.handlers.MasterListAdapter2;
+import app.handlers.MasterItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -42,7 +42,7 @@ import core.util.common.helpers.AppUtils;
 import com.crashlytics.android.Crashlytics;
 
 public class MyMasters extends AppCompatActivity {
-    public MasterListAdapter2 adapter;
+    public MasterItemAdapter adapter;
     public Activity activity;
     public Context context;
 
@@ -111,7 +111,7 @@ public class MyMasters extends AppCompatActivity {
         activity = this;
 
         this.masters = new ArrayList<>();
-        this.adapter = new MasterListAdapter2(this, this.masters);
+        this.adapter = new MasterItemAdapter(this, this.masters);
         this.listView = (ListView) this.findViewById(R.id.list);
         listView.setAdapter(adapter);
 

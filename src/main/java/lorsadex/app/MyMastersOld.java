@@ -23,14 +23,14 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import app.handlers.MasterListAdapter;
+import app.handlers.OldMastersListAdapter;
 import app.handlers.OldMastersItemClickListener;
-import app.handlers.RefreshRunnable;
-import app.handlers.RefreshTask;
+import app.handlers.RefreshOldMastersRunnable;
+import app.handlers.OldMastersRefreshTimerTask;
 import app.handlers.RemoveOldMasterRunnable;
 import app.handlers.ServiceGetter;
 import app.handlers.ServicePoster;
-import app.handlers.ShowProcessingDialog;
+import app.handlers.ShowOldMastersProcessingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class MyMastersOld extends AppCompatActivity {
             // A new empty list is started on the UI thread before the request (the rows shown may be
             // the old one). If the response carries no usable master_data, masterList stays empty.
             masterList = new ArrayList<>();
-            runOnUiThread(new ShowProcessingDialog(this));
+            runOnUiThread(new ShowOldMastersProcessingDialog(this));
 
         }
 
@@ -230,7 +230,7 @@ public class MyMastersOld extends AppCompatActivity {
                     // onDestroy has cancelled the timer
                     synchronized (timer) {
                         if (masteringCount != 0 && !isDestroyed()) {
-                            RefreshTask task = new RefreshTask(this);
+                            OldMastersRefreshTimerTask task = new OldMastersRefreshTimerTask(this);
                             // The task fires once, 15000 ms later, on the one Timer. Each fetch
                             // that still sees a mastering item schedules the next one.
                             timer.schedule(task, 15000);
@@ -259,7 +259,7 @@ public class MyMastersOld extends AppCompatActivity {
                 log("timerIsOn Es " + timerOn);
                 log("Show Stored" + showStored);
 
-                // processingDialog is expected to have been created by ShowProcessingDialog
+                // processingDialog is expected to have been created by ShowOldMastersProcessingDialog
                 // during onPreExecute.
                 if (processingDialog.isShowing()) {
                     processingDialog.dismiss();
@@ -279,14 +279,14 @@ public class MyMastersOld extends AppCompatActivity {
 
 
                     // hasStoredData turns true on the first parseMasters call and is never reset.
-                    // The adapter is created once, and later fetches go through RefreshRunnable.
+                    // The adapter is created once, and later fetches go through RefreshOldMastersRunnable.
                     if (hasStoredData) {
                         if (listView.getAdapter() == null) {
                             log("Set Adapter");
                             showMasters(masterList, false);
                         } else {
                             log("Update Adapter");
-                            activity.runOnUiThread(new RefreshRunnable(this));
+                            activity.runOnUiThread(new RefreshOldMastersRunnable(this));
                         }
                     } else {
                         // A successful fetch before any parse shows the empty-state text instead
@@ -414,7 +414,7 @@ public class MyMastersOld extends AppCompatActivity {
     public ArrayList<HashMap<String, String>> showMasters(ArrayList<HashMap<String, String>> inputList, boolean isUpdate) {
         displayList = inputList;
         log("InputList " + inputList);
-        adapter = new MasterListAdapter(MyMastersOld.this, MyMastersOld.this, displayList, R.layout.listview_my_masters,
+        adapter = new OldMastersListAdapter(MyMastersOld.this, MyMastersOld.this, displayList, R.layout.listview_my_masters,
                 new String[]{"name", "date", "format", "size", "url", "download"}, new int[]{
                 R.id.order_id, R.id.date, R.id.format, R.id.total, R.id.url, R.id.action
         });

@@ -29,8 +29,8 @@ import com.google.android.gms.analytics.Tracker;
 import app.handlers.ServiceGetter;
 import app.handlers.ServicePoster;
 import app.handlers.TimeUtils;
-import app.handlers.CountrySelectListener;
-import app.handlers.StateSelectListener;
+import app.handlers.OrderCountrySelectListener;
+import app.handlers.OrderStateSelectListener;
 import app.handlers.ToggleFieldsListener;
 import app.handlers.EditAddressListener;
 import app.handlers.PlaceOrderListener;
@@ -148,7 +148,7 @@ public class Order extends AppCompatActivity {
     public ArrayAdapter<String> countryAdapter;
     public ArrayAdapter<String> stateAdapter;
     public Boolean hasStates = true;
-    public boolean hasStatesAlias = true;
+    public boolean keepSavedState = true;
 
 
     public LinkedHashMap<String, String> taxRateByCountry = new LinkedHashMap<String, String>();
@@ -313,9 +313,9 @@ public class Order extends AppCompatActivity {
 
             new CustomerLoadTask().execute();
 
-            countrySpinner.setOnItemSelectedListener(new CountrySelectListener(Order.this));
+            countrySpinner.setOnItemSelectedListener(new OrderCountrySelectListener(Order.this));
 
-            stateSpinner.setOnItemSelectedListener(new StateSelectListener(Order.this));
+            stateSpinner.setOnItemSelectedListener(new OrderStateSelectListener(Order.this));
 
             showButton.setOnClickListener(new ToggleFieldsListener(Order.this));
 

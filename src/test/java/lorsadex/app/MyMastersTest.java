@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import app.handlers.RefreshTask;
+import app.handlers.OldMastersRefreshTimerTask;
 import backend.Store;
 
 /** Issue 8: My masters (MyMasters) and the older MyMastersOld against the backend stand-in. */
@@ -291,7 +291,7 @@ public class MyMastersTest {
         assertEquals(a.getString(R.string.mastering_lowercase), a.displayList.get(1).get("download"));
         a.timer.cancel(); // runs the refresh it scheduled in 15 s at once instead
         synchronized (Store.class) { // the rows stay shown while the refresh waits for the stand-in
-            new RefreshTask(a.new FetchMasterTask()).run();
+            new OldMastersRefreshTimerTask(a.new FetchMasterTask()).run();
             assertEquals(2, a.listView.getAdapter().getCount());
         }
         waitFor(() -> "private".equals(a.displayList.get(1).get("post_status")));

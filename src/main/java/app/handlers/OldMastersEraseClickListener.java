@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Deletes the selected old master.
  */
-public class RetryClickListener2 implements View.OnClickListener {
+public class OldMastersEraseClickListener implements View.OnClickListener {
 
 	public final OldMastersItemClickListener holder;
 
-	public RetryClickListener2(OldMastersItemClickListener holder) {
+	public OldMastersEraseClickListener(OldMastersItemClickListener holder) {
 		this.holder = holder;
 	}
 

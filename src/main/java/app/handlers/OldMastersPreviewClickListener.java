@@ -9,11 +9,11 @@ import lorsadex.app.R;
 /**
  * Opens the preview for the selected master and closes this screen.
  */
-public class PreviewClickListener2 implements View.OnClickListener {
+public class OldMastersPreviewClickListener implements View.OnClickListener {
 
 	public final OldMastersItemClickListener holder;
 
-	public PreviewClickListener2(OldMastersItemClickListener holder) {
+	public OldMastersPreviewClickListener(OldMastersItemClickListener holder) {
 		this.holder = holder;
 	}
 

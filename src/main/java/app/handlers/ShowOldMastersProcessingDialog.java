@@ -10,11 +10,11 @@ import lorsadex.app.R;
  * Builds the blocking wait dialog on the UI thread; it is only shown while no master data has
  * loaded yet, so a refresh does not cover an already-filled list.
  */
-public class ShowProcessingDialog implements Runnable{
+public class ShowOldMastersProcessingDialog implements Runnable{
 
     public final MyMastersOld.FetchMasterTask owner;
 
-    public ShowProcessingDialog(MyMastersOld.FetchMasterTask target){
+    public ShowOldMastersProcessingDialog(MyMastersOld.FetchMasterTask target){
         owner = target;
     }
 

@@ -6,11 +6,11 @@ import lorsadex.app.Fragment_EQ;
 /**
  * Maps dial progress to the high EQ gain, updates its label and icon, and refreshes the preview.
  */
-public class EqSeekBarListener implements CircularSeekBar.CircularSeekBarListener {
+public class EqHighGainListener implements CircularSeekBar.CircularSeekBarListener {
 
     public final Fragment_EQ owner;
 
-    public EqSeekBarListener(Fragment_EQ target) {
+    public EqHighGainListener(Fragment_EQ target) {
         owner = target;
     }
 

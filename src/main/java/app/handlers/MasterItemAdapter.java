@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import lorsadex.app.R;
 import core.util.common.helpers.AppUtils;
 
-public class MasterListAdapter2 extends ArrayAdapter<MasterItem> {
+public class MasterItemAdapter extends ArrayAdapter<MasterItem> {
 
     public ArrayList<MasterItem> items;
 
-    public MasterListAdapter2(Context context, ArrayList<MasterItem> menu) {
+    public MasterItemAdapter(Context context, ArrayList<MasterItem> menu) {
         super(context, 0, menu);
         items = menu;
 

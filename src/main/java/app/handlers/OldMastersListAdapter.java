@@ -15,11 +15,11 @@ import lorsadex.app.R;
  * Adapter whose row count and row state come from displayList rather than the list passed to
  * super.
  */
-public class MasterListAdapter extends SimpleAdapter {
+public class OldMastersListAdapter extends SimpleAdapter {
 
 	public final MyMastersOld oldMasters;
 
-	public MasterListAdapter(MyMastersOld masters, Context context,
+	public OldMastersListAdapter(MyMastersOld masters, Context context,
 			List data, int resource, String[] from,
 			int[] to) {
 		super(context, data, resource, from, to);

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import lorsadex.app.MyAddress;
 
-public class StateSelectedListener implements AdapterView.OnItemSelectedListener {
+public class AddressStateSelectListener implements AdapterView.OnItemSelectedListener {
 
     public final MyAddress address;
 
-    public StateSelectedListener(MyAddress address){
+    public AddressStateSelectListener(MyAddress address){
         this.address = address;
     }
 

@@ -2,11 +2,11 @@ package app.handlers;
 
 import android.view.View;
 
-public class RetryClickListener implements View.OnClickListener{
+public class EraseClickListener implements View.OnClickListener{
 
     public final MastersItemClickListener owner;
 
-    public RetryClickListener(MastersItemClickListener owner){
+    public EraseClickListener(MastersItemClickListener owner){
         this.owner = owner;
     }
     @Override

@@ -8,11 +8,11 @@ import lorsadex.app.Order;
 /**
  * Maps the chosen spinner name to its state code for billing.
  */
-public class StateSelectListener implements AdapterView.OnItemSelectedListener {
+public class OrderStateSelectListener implements AdapterView.OnItemSelectedListener {
 
     public final Order owner ;
 
-    public StateSelectListener(Order target) {
+    public OrderStateSelectListener(Order target) {
         owner = target;
     }
 

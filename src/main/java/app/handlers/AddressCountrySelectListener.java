@@ -10,11 +10,11 @@ import lorsadex.app.R;
 
 import org.json.JSONException;
 
-public class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
+public class AddressCountrySelectListener implements AdapterView.OnItemSelectedListener {
 
     public final MyAddress address;
 
-    public CountrySelectedListener(MyAddress address){
+    public AddressCountrySelectListener(MyAddress address){
         this.address = address;
     }
 
@@ -31,9 +31,9 @@ public class CountrySelectedListener implements AdapterView.OnItemSelectedListen
                 this.address.countryStatesJson = this.address.statesJson.getJSONObject(this.address.country);
                 MyAddress.logFor(this.address,"allStates Have countryISOSelected");
 
-                // The state list is rebuilt unless states are enabled and the saved stateCode
+                // The state list is rebuilt unless keepSavedState is set and the saved stateCode
                 // belongs to this country, which keeps a restored selection on first load.
-                if (!this.address.statesEnabled || this.address.stateCode == null || !this.address.countryStatesJson.has(this.address.stateCode)) {
+                if (!this.address.keepSavedState || this.address.stateCode == null || !this.address.countryStatesJson.has(this.address.stateCode)) {
                     this.address.stateNames.clear();
                     this.address.stateName = this.address.getResources().getString(R.string.select_state);
                     this.address.stateNames.add(this.address.stateName);
@@ -62,7 +62,7 @@ public class CountrySelectedListener implements AdapterView.OnItemSelectedListen
                 }
                 // Cleared after the first pass, so later country changes always rebuild the state
                 // list.
-                this.address.statesEnabled = false;
+                this.address.keepSavedState = false;
             }else{
                 if(this.address.stateSpinner.getVisibility() == View.VISIBLE){
                     this.address.stateSpinner.setVisibility(View.GONE);

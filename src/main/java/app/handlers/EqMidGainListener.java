@@ -6,11 +6,11 @@ import lorsadex.app.Fragment_EQ;
 /**
  * Maps dial progress to the mid EQ gain, updates its label and icon, and refreshes the preview.
  */
-public class EqSecondSeekListener implements CircularSeekBar.CircularSeekBarListener {
+public class EqMidGainListener implements CircularSeekBar.CircularSeekBarListener {
 
     public final Fragment_EQ owner;
 
-    public EqSecondSeekListener(Fragment_EQ target) {
+    public EqMidGainListener(Fragment_EQ target) {
         owner = target;
     }
 

@@ -14,11 +14,11 @@ import org.json.JSONException;
  * Rebuilds the state spinner for the chosen country, or switches to free-text state input when the
  * country has no state list.
  */
-public class CountrySelectListener implements AdapterView.OnItemSelectedListener {
+public class OrderCountrySelectListener implements AdapterView.OnItemSelectedListener {
 
     public final Order owner ;
 
-    public CountrySelectListener(Order target) {
+    public OrderCountrySelectListener(Order target) {
         owner = target;
     }
 
@@ -36,9 +36,9 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
                 owner.hasStates         = true;
                 owner.selectedStates    = owner.states.getJSONObject(owner.countryCode);
                 owner.log("allStates Have countryISOSelected");
-                // The list is left alone only when an alias flag is set and the saved billing
+                // The list is left alone only when keepSavedState is set and the saved billing
                 // state belongs to this country, which keeps a prefilled state selected.
-                if(!owner.hasStatesAlias || owner.billingState == null || !owner.selectedStates.has(owner.billingState)) {
+                if(!owner.keepSavedState || owner.billingState == null || !owner.selectedStates.has(owner.billingState)) {
                     // The placeholder goes first so the spinner opens on "select state";
                     // PlaceOrderListener treats that text as nothing chosen.
                     owner.stateNames.clear();
@@ -49,7 +49,7 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
                         String name = owner.selectedStates.get(owner.selectedStates.names().getString(y)) + "";
                         owner.log("key = " + code + " value = " + name);
                         owner.stateNames.add(name);
-                        // Names map back to codes for StateSelectListener; entries from earlier
+                        // Names map back to codes for OrderStateSelectListener; entries from earlier
                         // countries stay in the map.
                         owner.stateCodeByName.put(name, code);
                     }
@@ -62,9 +62,9 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
                     owner.stateSpinner.setAdapter(owner.stateAdapter);
                     owner.stateSpinner.setSelection(owner.stateAdapter.getPosition(owner.defaultState));
                 }
-                // The alias flag is honoured only once, so any later country change rebuilds the
+                // keepSavedState is honoured only once, so any later country change rebuilds the
                 // list.
-                owner.hasStatesAlias = false;
+                owner.keepSavedState = false;
             }else{
                 if(owner.stateSpinner.getVisibility() == View.VISIBLE){
                     owner.stateSpinner.setVisibility(View.GONE);

@@ -7,11 +7,11 @@ import lorsadex.app.MyMastersOld;
 /**
  * Timer callback that starts a fresh FetchMasterTask on the owning screen.
  */
-public class RefreshTask extends TimerTask {
+public class OldMastersRefreshTimerTask extends TimerTask {
 
     public final MyMastersOld.FetchMasterTask owner;
 
-    public RefreshTask(MyMastersOld.FetchMasterTask target) {
+    public OldMastersRefreshTimerTask(MyMastersOld.FetchMasterTask target) {
         owner =target;
     }
 

@@ -5,11 +5,11 @@ import lorsadex.app.MyMastersOld;
 /**
  * Re-renders the current master list; the true flag is passed through to showMasters unchanged.
  */
-public class RefreshRunnable implements Runnable {
+public class RefreshOldMastersRunnable implements Runnable {
 
     public final MyMastersOld.FetchMasterTask owner;
 
-    public RefreshRunnable(MyMastersOld.FetchMasterTask target){
+    public RefreshOldMastersRunnable(MyMastersOld.FetchMasterTask target){
         owner = target;
     }
 

@@ -19,11 +19,11 @@ import lorsadex.app.R;
 /**
  * Downloads the selected master into the public Music folder.
  */
-public class DownloadClickListener2 implements View.OnClickListener {
+public class OldMastersDownloadClickListener implements View.OnClickListener {
 
 	public final OldMastersItemClickListener holder;
 
-	public DownloadClickListener2(OldMastersItemClickListener holder) {
+	public OldMastersDownloadClickListener(OldMastersItemClickListener holder) {
 		this.holder = holder;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the old-masters action dialog.
  */
-public class DismissClickListener2 implements View.OnClickListener {
+public class OldMastersDismissClickListener implements View.OnClickListener {
 
 	public final OldMastersItemClickListener holder;
 
-	public DismissClickListener2(OldMastersItemClickListener holder) {
+	public OldMastersDismissClickListener(OldMastersItemClickListener holder) {
 		this.holder = holder;
 	}
 

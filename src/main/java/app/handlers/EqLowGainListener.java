@@ -5,11 +5,11 @@ import lorsadex.app.Fragment_EQ;
 import core.util.common.helpers.AppUtils;
 
 /**
- * Handler for equalizer band seek events at various gain levels
+ * Maps dial progress to the low EQ gain, updates its label and icon, and refreshes the preview.
  *
  * @see lorsadex.app.Fragment_EQ
  */
-public class EqBandListener implements CircularSeekBar.CircularSeekBarListener {
+public class EqLowGainListener implements CircularSeekBar.CircularSeekBarListener {
     /**
      * Reference to equalizer Fragment
      */
@@ -20,7 +20,7 @@ public class EqBandListener implements CircularSeekBar.CircularSeekBarListener {
      *
      * @param equalizer The equalizer Fragment
      */
-    public EqBandListener(Fragment_EQ equalizer) {
+    public EqLowGainListener(Fragment_EQ equalizer) {
         this.equalizer = equalizer;
     }
 
