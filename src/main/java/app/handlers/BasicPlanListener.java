@@ -29,6 +29,6 @@ public class BasicPlanListener implements View.OnClickListener{
         owner.ivFour.setImageResource(R.drawable.show_circle_plus);
         // This string must match the literal compared in CheckoutClickListener, or checkout falls
         // through to studio.
-        owner.unlimitedPlan = "basic";
+        owner.subscriptionType = "basic";
     }
 }

@@ -22,46 +22,43 @@ public class CheckoutClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent subscription                 = new Intent(owner, Order.class);
-        // Any value other than pro, unlimited or basic is treated as studio. unlimitedPlan must
+        // Any value other than pro, unlimited or basic is treated as studio. subscriptionType must
         // not be null, or equals throws.
-        if(owner.unlimitedPlan.equals("pro")) {
-            String subscriptionPlan         = owner.unlimitedPlan;
+        if(owner.subscriptionType.equals("pro")) {
             // Any period other than monthPeriod picks the yearly id.
             if(owner.period.equals(owner.monthPeriod)){
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.pro_month_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.pro_month_id);
             } else {
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.pro_year_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.pro_year_id);
             }
 
-        } else if(owner.unlimitedPlan.equals("unlimited")) {
+        } else if(owner.subscriptionType.equals("unlimited")) {
             if(owner.period.equals(owner.monthPeriod)){
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.unlimited_month_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.unlimited_month_id);
             } else {
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.unlimited_year_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.unlimited_year_id);
             }
-        } else if(owner.unlimitedPlan.equals("basic")) {
-            String subscriptionPlan         = owner.unlimitedPlan;
+        } else if(owner.subscriptionType.equals("basic")) {
             if(owner.period.equals(owner.monthPeriod)){
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.basic_month_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.basic_month_id);
             } else {
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.basic_year_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.basic_year_id);
             }
         } else {
-            String subscriptionPlan         = owner.unlimitedPlan;
             if(owner.period.equals(owner.monthPeriod)){
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.studio_month_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.studio_month_id);
             } else {
-                owner.selectedPlan          = owner.getResources().getInteger(R.integer.studio_year_id);
+                owner.variationId           = owner.getResources().getInteger(R.integer.studio_year_id);
             }
         }
         // Example URL: app_url + "/wp-json/master/upgradenew/?product_id=" + subscriptionId +
-        // "&variation_id=" + selectedPlan, with selectedPlan being the id resolved above.
-        owner.selectedPrice                 = owner.getResources().getString(R.string.app_url)+"/wp-json/master/upgradenew/?product_id="+ owner.subscriptionId+"&variation_id="+ owner.selectedPlan;
+        // "&variation_id=" + variationId, with variationId being the id resolved above.
+        owner.checkoutUrl                   = owner.getResources().getString(R.string.app_url)+"/wp-json/master/upgradenew/?product_id="+ owner.subscriptionId+"&variation_id="+ owner.variationId;
 
-        subscription.putExtra("subscription_type",owner.unlimitedPlan);
+        subscription.putExtra("subscription_type",owner.subscriptionType);
         subscription.putExtra("subscription_renewal",owner.period);
-        subscription.putExtra("variation_id",owner.selectedPlan);
-        subscription.putExtra("checkout_url",owner.selectedPrice);
+        subscription.putExtra("variation_id",owner.variationId);
+        subscription.putExtra("checkout_url",owner.checkoutUrl);
         // Marks a subscription purchase that does not come through the direct path. Order reads
         // these extras under these exact keys.
         subscription.putExtra("isSubscription",true);

@@ -31,13 +31,13 @@ public class OldMastersItemClickListener implements AdapterView.OnItemClickListe
 		masters.downloadPath = masters.map.get("url").toString();
 		masters.songName = masters.map.get("name").toString();
 		masters.format = masters.map.get("format").toString();
-		masters.masterUrl = masters.map.get("post_status").toString();
+		masters.postStatus = masters.map.get("post_status").toString();
 		masters.masterData = masters.map.get("master").toString();
 		// Any value other than "true", ignoring case, parses as false.
-		masters.loaded = Boolean.parseBoolean(masters.map.get("editable")
+		masters.editable = Boolean.parseBoolean(masters.map.get("editable")
 				.toString());
 		// Rows that are still mastering open nothing.
-		if (!masters.masterUrl.equals("mastering")) {
+		if (!masters.postStatus.equals("mastering")) {
 
 			ImageButton bBack = (ImageButton) masters.downloadDialog
 					.findViewById(R.id.bBack);
@@ -56,15 +56,15 @@ public class OldMastersItemClickListener implements AdapterView.OnItemClickListe
 			// only an error row replaces them.
 			AppUtils.setTextFromResource(masters, R.string.your_master, tvTitle);
 			AppUtils.setTextFromResource(masters, R.string.master_options, tvMessage);
-			if (masters.masterUrl.equals("pending")) {
+			if (masters.postStatus.equals("pending")) {
 				bEdit.setText(masters.getResources().getString(
 						R.string.title_activity_preview));
 				bEdit.setVisibility(View.VISIBLE);
 				bDownload.setVisibility(View.GONE);
-			} else if (masters.masterUrl.equals("private")
-					|| masters.masterUrl.equals("publish")) {
+			} else if (masters.postStatus.equals("private")
+					|| masters.postStatus.equals("publish")) {
 				bDownload.setVisibility(View.VISIBLE);
-				if (masters.loaded) {
+				if (masters.editable) {
 					bEdit.setVisibility(View.VISIBLE);
 					bEdit.setText(masters.getResources().getString(
 							R.string.edit));
@@ -72,7 +72,7 @@ public class OldMastersItemClickListener implements AdapterView.OnItemClickListe
 					bBack.setVisibility(View.VISIBLE);
 					bEdit.setVisibility(View.GONE);
 				}
-			} else if (masters.masterUrl.equals("error")) {
+			} else if (masters.postStatus.equals("error")) {
 				bEdit.setText(masters.getResources().getString(R.string.retry));
 				bEdit.setVisibility(View.VISIBLE);
 				bDownload.setVisibility(View.GONE);

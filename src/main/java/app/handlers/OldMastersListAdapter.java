@@ -42,7 +42,7 @@ public class OldMastersListAdapter extends SimpleAdapter {
 		oldMasters.log("Position " + position);
 		// Writes the row into shared activity fields. A later item click overwrites them.
 		oldMasters.map = oldMasters.displayList.get(position);
-		oldMasters.masterUrl = oldMasters.map.get("post_status").toString();
+		oldMasters.postStatus = oldMasters.map.get("post_status").toString();
 		TextView tvFormat = (TextView) item.findViewById(R.id.format);
 		tvFormat.setText(oldMasters.map.get("format").toString());
 		TextView tvAction = (TextView) item.findViewById(R.id.action);
@@ -50,25 +50,25 @@ public class OldMastersListAdapter extends SimpleAdapter {
 
 		// post_status controls which indicator shows. "mastering" shows a spinner in place of the
 		// format. Each branch sets every indicator, as a recycled row may show another state's.
-		if (oldMasters.masterUrl.equals("mastering")) {
+		if (oldMasters.postStatus.equals("mastering")) {
 			item.findViewById(R.id.format).setVisibility(View.GONE);
 			item.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.playImage).setVisibility(View.GONE);
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.errorImage).setVisibility(View.GONE);
-		} else if (oldMasters.masterUrl.equals("error")) {
+		} else if (oldMasters.postStatus.equals("error")) {
 			item.findViewById(R.id.format).setVisibility(View.GONE);
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.INVISIBLE);
 			item.findViewById(R.id.errorImage).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.loading).setVisibility(View.GONE);
 			item.findViewById(R.id.playImage).setVisibility(View.GONE);
-		} else if (oldMasters.masterUrl.equals("pending")) {
+		} else if (oldMasters.postStatus.equals("pending")) {
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.format).setVisibility(View.GONE);
 			item.findViewById(R.id.errorImage).setVisibility(View.GONE);
 			item.findViewById(R.id.loading).setVisibility(View.GONE);
 			item.findViewById(R.id.playImage).setVisibility(View.VISIBLE);
-		} else if (oldMasters.masterUrl.equals("private") || oldMasters.masterUrl.equals("publish")) {
+		} else if (oldMasters.postStatus.equals("private") || oldMasters.postStatus.equals("publish")) {
 			item.findViewById(R.id.format).setVisibility(View.VISIBLE);
 			item.findViewById(R.id.loading).setVisibility(View.GONE);
 			item.findViewById(R.id.ivFormatBackground).setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class ProPlanListener implements View.OnClickListener{
         owner.ivThree.setImageResource(R.drawable.show_circle_plus);
         owner.ivFour.setImageResource(R.drawable.show_circle_plus);
         // Must match the "pro" literal that CheckoutClickListener checks.
-        owner.unlimitedPlan = "pro";
+        owner.subscriptionType = "pro";
 
     }
 }

@@ -28,6 +28,6 @@ public class StudioPlanListener implements View.OnClickListener{
         owner.ivTwo.setImageResource(R.drawable.show_circle_plus);
         owner.ivThree.setImageResource(R.drawable.show_circle_plus);
         // Checkout treats any value not matched earlier as studio.
-        owner.unlimitedPlan = "studio";
+        owner.subscriptionType = "studio";
     }
 }

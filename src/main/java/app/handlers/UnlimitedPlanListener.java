@@ -28,6 +28,6 @@ public class UnlimitedPlanListener implements View.OnClickListener{
         owner.ivTwo.setImageResource(R.drawable.show_circle_plus);
         owner.ivFour.setImageResource(R.drawable.show_circle_plus);
         // Must match the "unlimited" literal that CheckoutClickListener checks.
-        owner.unlimitedPlan = "unlimited";
+        owner.subscriptionType = "unlimited";
     }
 }

@@ -58,7 +58,7 @@ public class MyAddress extends AppCompatActivity {
 	public Toolbar toolbar;
 	public ArrayAdapter<String> countryAdapter;
 	public ArrayAdapter<String> stateAdapter;
-	public String countryCode;
+	public String countryName;
 	public JSONObject countryStatesJson;
 	public Spinner stateSpinner, countrySpinner;
 	public Button orderButton;
@@ -382,14 +382,13 @@ public class MyAddress extends AppCompatActivity {
 											// onPostExecute hides the state spinner.
 											hasStates = false;
 										}
-										// getString on countriesJson yields the display name, not
-										// the code. The adapter holds names, so getPosition in
-										// onPostExecute matches this value.
-										countryCode = countriesJson.getString(country);
+										// The adapter holds names, so getPosition in onPostExecute
+										// matches this value.
+										countryName = countriesJson.getString(country);
 										
 									} else {
 										//Country not available - default to US
-										countryCode = countriesJson.getString("US");
+										countryName = countriesJson.getString("US");
 										countryStatesJson = statesJson.getJSONObject("US");
 									}
 									
@@ -421,8 +420,8 @@ public class MyAddress extends AppCompatActivity {
 			if (success) {
 				countryAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, countryNames);
 				countrySpinner.setAdapter(countryAdapter);
-				// The spinner is selected by display name, because countryCode holds a name here.
-				countrySpinner.setSelection(countryAdapter.getPosition(countryCode));
+				// The spinner is selected by display name.
+				countrySpinner.setSelection(countryAdapter.getPosition(countryName));
 				if (hasStates) {
 					stateAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, stateNames);
 					stateSpinner.setAdapter(stateAdapter);

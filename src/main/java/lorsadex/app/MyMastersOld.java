@@ -49,7 +49,7 @@ import com.crashlytics.android.Crashlytics;
 public class MyMastersOld extends AppCompatActivity {
     public JSONObject masterJson = null;
 
-    public String userId, masterData, songName, downloadPath, masterUrl, format;
+    public String userId, masterData, songName, downloadPath, postStatus, format;
     public Boolean status = false;
     public String errorMessage = "";
 
@@ -67,7 +67,7 @@ public class MyMastersOld extends AppCompatActivity {
     public Activity activity;
 
     public final Timer timer = new Timer();
-    public boolean loaded;
+    public boolean editable;
     public boolean showStored = false;
     public boolean hasStoredData = false;
     public int lastFreeMaster;

@@ -61,15 +61,15 @@ public class upgrade extends AppCompatActivity {
     public RadioButton rbYear;
     /* Views End */
 
-    public int selectedPlan;
+    public int variationId;
 
-    public String selectedPrice;
+    public String checkoutUrl;
 
     /**
      * period starts as "year", which matches the year choice before the user touches a radio
      * button.
      */
-    public String unlimitedPlan="unlimited",
+    public String subscriptionType="unlimited",
             period="year",
         yearPeriod,
         monthPeriod;
