@@ -11,20 +11,20 @@ public class DialogDismissClickListener implements View.OnClickListener {
     /**
      * Reference to dialog click instance
      */
-    public final PreviewSendClick dialog;
+    public final PreviewSendClick sendClick;
 
     /**
      * Creates DialogDismissClickListener for dialog click instance
      *
-     * @param dialog Reference to dialog click instance
+     * @param sendClick Reference to dialog click instance
      */
-    public DialogDismissClickListener(PreviewSendClick dialog) {
-        this.dialog = dialog;
+    public DialogDismissClickListener(PreviewSendClick sendClick) {
+        this.sendClick = sendClick;
     }
 
     @Override
     public void onClick(View v) {
         // Dismiss dialog
-        dialog.dialog.dismiss();
+        sendClick.dialog.dismiss();
     }
 }

@@ -16,16 +16,16 @@ public class MobileQualityClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
+        this.preview.sendButton.setText(this.preview.getResources().getString(R.string.send));
         Preview.setFormat(this.preview, "m4a");
         if (!this.preview.hasSubscription && this.preview.m4aCount <= 0 && !this.preview.freeMaster) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_m4a));
             this.preview.price = 4.0;
             this.preview.tvFreeWarning.setVisibility(View.VISIBLE);
         } else if (this.preview.hasSubscription || this.preview.m4aCount > 0 || this.preview.freeMaster) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.send));
             this.preview.price = 0.0;
             this.preview.tvFreeWarning.setVisibility(View.GONE);
         }

@@ -39,11 +39,11 @@ public class PlaybackProgressUpdater implements Runnable {
             return;
         }
         // Update text tag to current time
-        Preview.setTag(preview,AppUtils.messageBuilder("").append(Preview.getUtils(preview).formatDuration(
+        Preview.setCurrentTimeText(preview,AppUtils.messageBuilder("").append(Preview.getUtils(preview).formatDuration(
                 Preview.getCurrentPosition(preview))).toString());
 
         // update UI with progress and running time
-        Preview.getCurrentDurationLabel(preview).setText(Preview.getTag(preview));
+        Preview.getCurrentDurationLabel(preview).setText(Preview.getCurrentTimeText(preview));
         int progress = Preview.getUtils(preview).computePercent(Preview.getCurrentPosition(preview),
                 Preview.getDuration(preview));
         // update seekbar to progress

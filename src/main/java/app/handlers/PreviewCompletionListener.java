@@ -33,7 +33,7 @@ public class PreviewCompletionListener implements MediaPlayer.OnCompletionListen
         // Reset song to start
         try {
             // Seek to beginning
-            preview.sTS = 0;
+            preview.seekTarget = 0;
             preview.ps.dispatchCommand(Preview.getOriginalPlayer(preview), Preview.getMasteredPlayer(preview), "SEEK");
             // Report completion
             preview.new PlayerCommandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

@@ -21,21 +21,21 @@ public class PreviewSendClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (this.preview.uFI) {
+        if (this.preview.masterUpToDate) {
             Button cancelButton = (Button) this.dialog.findViewById(R.id.bBack);
-            this.preview.bBack = (Button) this.dialog.findViewById(R.id.bSend);
-            this.preview.bStay = (Button) this.dialog.findViewById(R.id.bUpgrade);
+            this.preview.sendButton = (Button) this.dialog.findViewById(R.id.bSend);
+            this.preview.upgradeButton = (Button) this.dialog.findViewById(R.id.bUpgrade);
             if (!this.preview.hasSubscription && !this.preview.freeMaster && this.preview.m4aCount <= 0) {
-                this.preview.bStay.setVisibility(View.VISIBLE);
-                this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
+                this.preview.upgradeButton.setVisibility(View.VISIBLE);
+                this.preview.sendButton.setText(this.preview.getResources().getString(R.string.order)
                         + " " +
                         this.preview.getResources().getString(R.string.price_m4a));
                 this.preview.price = 4.0;
                 this.preview.tvFreeWarning.setVisibility(View.VISIBLE);
             }
             cancelButton.setOnClickListener(new DialogDismissClickListener(this));
-            this.preview.bBack.setOnClickListener(new SaveSettingsClickListener(this));
-            this.preview.bStay.setOnClickListener(new UpgradeDialogClick(this));
+            this.preview.sendButton.setOnClickListener(new SaveSettingsClickListener(this));
+            this.preview.upgradeButton.setOnClickListener(new UpgradeDialogClick(this));
             this.dialog.show();
         } else {
             Preview.setLoudness(this.preview, this.preview.fl.getLoudness());

@@ -27,7 +27,7 @@ public class PreviewStartPreparedListener implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mp) {
         // start playback if prepared else mark prepared
-        if (preview.preP) preview.startPlayback();
-        else preview.preP = true;
+        if (preview.firstPlayerPrepared) preview.startPlayback();
+        else preview.firstPlayerPrepared = true;
     }
 }

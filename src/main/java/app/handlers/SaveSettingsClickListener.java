@@ -13,27 +13,27 @@ public class SaveSettingsClickListener implements View.OnClickListener {
     /**
      * Reference to dialog click instance
      */
-    public final PreviewSendClick dialog;
+    public final PreviewSendClick sendClick;
 
     /**
      * Creates SaveSettingsClickListener for dialog click instance
      *
-     * @param dialog Reference to dialog click instance
+     * @param sendClick Reference to dialog click instance
      */
-    public SaveSettingsClickListener(PreviewSendClick dialog) {
-        this.dialog = dialog;
+    public SaveSettingsClickListener(PreviewSendClick sendClick) {
+        this.sendClick = sendClick;
     }
 
     @Override
     public void onClick(View v) {
         // Save settings from the fragments
-        Preview.setLoudness(dialog.preview, dialog.preview.fl.getLoudness());
-        Preview.setEqValues(dialog.preview, dialog.preview.fe.getGains());
-        dialog.preview.meta = dialog.preview.ft.getMetaTags();
+        Preview.setLoudness(sendClick.preview, sendClick.preview.fl.getLoudness());
+        Preview.setEqValues(sendClick.preview, sendClick.preview.fe.getGains());
+        sendClick.preview.meta = sendClick.preview.ft.getMetaTags();
 
         // Send the master in the chosen format and price
-        dialog.preview.new SendMasterTask().execute();
+        sendClick.preview.new SendMasterTask().execute();
         // Then, dismiss dialog
-        dialog.dialog.dismiss();
+        sendClick.dialog.dismiss();
     }
 }

@@ -13,22 +13,22 @@ public class TagsConnectionToast implements Runnable {
     /**
      * Notifier creating this instance
      */
-    public final TagsConnectionNotifier task;
+    public final TagsConnectionNotifier notifier;
 
     /**
      * Creates a toast notifier for reporting problems
      *
-     * @param task Notifier instance
+     * @param notifier Notifier instance
      */
-    public TagsConnectionToast(TagsConnectionNotifier task) {
-        this.task = task;
+    public TagsConnectionToast(TagsConnectionNotifier notifier) {
+        this.notifier = notifier;
     }
 
     @Override
     public void run() {
         // Toast informing Connection Problem
-        Toast.makeText(task.task.fragment.getActivity(),
-                task.task.fragment.getResources().getString(R.string.connection_problem),
+        Toast.makeText(notifier.task.fragment.getActivity(),
+                notifier.task.fragment.getResources().getString(R.string.connection_problem),
                 Toast.LENGTH_LONG).show();
     }
 }

@@ -10,21 +10,21 @@ import lorsadex.app.upgrade;
 public class UpgradeDialogClick implements View.OnClickListener {
 
 
-    public final PreviewSendClick dialogs;
+    public final PreviewSendClick sendClick;
 
-    public UpgradeDialogClick(PreviewSendClick dialogs) {
+    public UpgradeDialogClick(PreviewSendClick sendClick) {
 
-        this.dialogs = dialogs;
+        this.sendClick = sendClick;
     }
 
     @Override
     public void onClick(View v) {
 
-        Intent upgradeIntent = new Intent(this.dialogs.preview, upgrade.class);
-        this.dialogs.preview.startActivity(upgradeIntent);
-        this.dialogs.preview.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        this.dialogs.dialog.dismiss();
+        Intent upgradeIntent = new Intent(this.sendClick.preview, upgrade.class);
+        this.sendClick.preview.startActivity(upgradeIntent);
+        this.sendClick.preview.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        this.sendClick.dialog.dismiss();
         Crashlytics.setString("action", "After Upgrade Click: On Finish()");
-        this.dialogs.preview.finish();
+        this.sendClick.preview.finish();
     }
 }

@@ -28,8 +28,8 @@ public class VolumeToggleRunnable implements Runnable {
     public void run() {
         try {
             // mute the original and turn up the mastered
-            if (Preview.getPendingSeek(preview) == 0) {
-                Preview.setPendingSeek(preview, 1);
+            if (Preview.getMasteredAudible(preview) == 0) {
+                Preview.setMasteredAudible(preview, 1);
 
                 // Crossfade
                 Preview.getOriginalPlayer(preview).setVolume(0.f, 0.f);
@@ -43,7 +43,7 @@ public class VolumeToggleRunnable implements Runnable {
             }
             // mute the mastered and turn up the original
             else {
-                Preview.setPendingSeek(preview, 0);
+                Preview.setMasteredAudible(preview, 0);
 
                 // Crossfade
                 Preview.getMasteredPlayer(preview).setVolume(0.f, 0.f);

@@ -19,19 +19,19 @@ public class WavQualityClick implements View.OnClickListener {
         Preview.setFormat(this.preview, "wav");
         if ((!this.preview.hasSubscription || Preview.getSubscriptionType(this.preview).equals("basic"))
                 && this.preview.wavCount <= 0) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_wav));
             this.preview.price = 9.0;
         } else if (Preview.getSubscriptionType(this.preview).equals("pro") &&
                 !Preview.getMastersLeft(this.preview) && this.preview.wavCount <= 0) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_wav_reduced));
             this.preview.price = 4.5;
         } else if ((this.preview.hasSubscription && !Preview.getSubscriptionType(this.preview).equals("basic")
                 || this.preview.wavCount > 0)) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.send));
             this.preview.price = 0.0;
         }
         this.preview.tvFreeWarning.setVisibility(View.GONE);

@@ -16,16 +16,16 @@ public class WebQualityClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
+        this.preview.sendButton.setText(this.preview.getResources().getString(R.string.send));
         Preview.setFormat(this.preview, "mp3");
         if (!this.preview.hasSubscription && this.preview.mp3Count <= 0 && !this.preview.freeMaster) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.order)
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.order)
                     + " " +
                     this.preview.getResources().getString(R.string.price_mp3));
             this.preview.price = 5.0;
             this.preview.tvFreeWarning.setVisibility(View.VISIBLE);
         } else if (this.preview.hasSubscription || this.preview.mp3Count > 0 || this.preview.freeMaster) {
-            this.preview.bBack.setText(this.preview.getResources().getString(R.string.send));
+            this.preview.sendButton.setText(this.preview.getResources().getString(R.string.send));
             this.preview.price = 0.0;
             this.preview.tvFreeWarning.setVisibility(View.GONE);
         }

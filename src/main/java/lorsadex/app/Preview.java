@@ -69,22 +69,22 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
     public Context c;
     public Activity activity;
     public long duration;
-    public long cp;
-    public String tag;
+    public long currentPosition;
+    public String currentTimeText;
 
     public boolean ready = true;
     public PlayerSync ps = new PlayerSync();
     public Handler h = new Handler();
 
-    public int pendingSeek = 0;
+    public int masteredAudible = 0;
     public JSONObject master, info, previewInfo, sub, singleMaster;
     public String[] meta;
     public String originalUrl, masteredUrl, songName;
     public int mp3Count, m4aCount, wavCount, hdCount;
     public boolean freeMaster;
-    public boolean preP;
+    public boolean firstPlayerPrepared;
     public double price = 0, rmsOut;
-    public Boolean uFI = true;
+    public Boolean masterUpToDate = true;
     public Dialog bD, pD; // Back and processing dialogs
     public double loudness;
     public RadioButton rbM4a, rbMp3, rbWav, rbHd;
@@ -92,15 +92,15 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
     public ViewPager mViewPager;
     public SectionsAdapter mSectionsPagerAdapter;
     public double[] eq;
-    public int sbP;
-    public int sTS; // seek target position
+    public int loudnessProgress;
+    public int seekTarget;
     public UpdateMasterTask updateMasterTask = null;
     public String format = "m4a";
     public Fragment_EQ fe;
     public Fragment_Tags ft;
     public Fragment_Loudness fl;
     public FloatingActionButton fabSend, fabOnOff;
-    public Button bStay, bBack;
+    public Button upgradeButton, sendButton;
     public TextView tvMessage;
     public boolean mastersLeft, hasSubscription;
     public String subscriptionType;
@@ -119,11 +119,11 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
     }
 
     public static long getCurrentPosition(Preview preview) {
-        return preview.cp;
+        return preview.currentPosition;
     }
 
-    public static String getTag(Preview preview) {
-        return preview.tag;
+    public static String getCurrentTimeText(Preview preview) {
+        return preview.currentTimeText;
     }
 
     public static TimeUtils getUtils(Preview preview) {
@@ -190,12 +190,12 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         return preview.btnPlay;
     }
 
-    public static int getPendingSeek(Preview preview) {
-        return preview.pendingSeek;
+    public static int getMasteredAudible(Preview preview) {
+        return preview.masteredAudible;
     }
 
     public static long setCurrentPosition(Preview preview, long position) {
-        preview.cp = position;
+        preview.currentPosition = position;
         return position;
     }
 
@@ -213,9 +213,9 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         return format;
     }
 
-    public static String setTag(Preview preview, String tag) {
-        preview.tag = tag;
-        return tag;
+    public static String setCurrentTimeText(Preview preview, String currentTimeText) {
+        preview.currentTimeText = currentTimeText;
+        return currentTimeText;
     }
 
     public static Dialog setProcessingDialog(Preview preview, Dialog dialog) {
@@ -233,9 +233,9 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         return values;
     }
 
-    public static int setPendingSeek(Preview preview, int pendingSeek) {
-        preview.pendingSeek = pendingSeek;
-        return pendingSeek;
+    public static int setMasteredAudible(Preview preview, int masteredAudible) {
+        preview.masteredAudible = masteredAudible;
+        return masteredAudible;
     }
 
     @Override
@@ -324,8 +324,8 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         logDebug(AppUtils.messageBuilder("Rms Value:").append(rmsOut).toString());
         //rmsOut + 11 for making it positive then * 10 for setting resolution
         // to tenth of dB
-        sbP = (int) ((rmsOut + 11) * 10);
-        logDebug(AppUtils.messageBuilder("SeekBar value:").append((int) sbP).toString());
+        loudnessProgress = (int) ((rmsOut + 11) * 10);
+        logDebug(AppUtils.messageBuilder("SeekBar value:").append(loudnessProgress).toString());
         if (fe == null) {
             fe = new Fragment_EQ();
         }
@@ -335,7 +335,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         if (fl == null) {
             fl = new Fragment_Loudness();
         }
-        fl.setProgress(sbP);
+        fl.setProgress(loudnessProgress);
         fe.setUpgraded(hasSubscription);
         ft.setUploading(hasSubscription);
         ft.setImageName(songName);
@@ -496,8 +496,8 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
 
                 prepareSources(Preview.getOriginalUrl(Preview.this), Preview.getMasteredUrl(Preview.this),
                         Preview.getOriginalPlayer(Preview.this), Preview.getMasteredPlayer(Preview.this));
-                setPendingSeek(Preview.this, 0);
-                uFI = true;
+                setMasteredAudible(Preview.this, 0);
+                masterUpToDate = true;
                 Preview.getSendButton(Preview.this).setImageDrawable(getResources().getDrawable(R.drawable.send));
                 Preview.getPowerButton(Preview.this).setImageDrawable(getResources().getDrawable(R.drawable.off));
 
@@ -717,10 +717,10 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                         break;
 
                     case "SEEK":
-                        // Reads sTS when the thread runs, not when the command is dispatched. It
-                        // must already be set before dispatchCommand is called, as
+                        // Reads seekTarget when the thread runs, not when the command is dispatched.
+                        // It must already be set before dispatchCommand is called, as
                         // onStopTrackingTouch does.
-                        p.seekTo(sTS);
+                        p.seekTo(seekTarget);
                         break;
                 }
             }
@@ -801,12 +801,12 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
     /**
      * Only the second player's volume is set to zero, so at first only the original is heard. Both
      * players are reset before a new source is set, because setDataSource is only valid after
-     * reset or construction. The preP flag is cleared here and both players prepare in the
-     * background. Any failure is logged and leaves the players unprepared.
+     * reset or construction. The firstPlayerPrepared flag is cleared here and both players
+     * prepare in the background. Any failure is logged and leaves the players unprepared.
      */
     public void prepareSources(String originalSource, String masteredSource, MediaPlayer player, MediaPlayer otherPlayer) {
         try {
-            preP = false;
+            firstPlayerPrepared = false;
             player.reset();
             player.setDataSource(originalSource);
             player.setVolume(0.8F, 0.8F);
@@ -866,7 +866,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         // The slider runs from 0 to 100 (see prepareSources), so its progress is scaled to a
         // position within the original player's duration. Only the original's duration is used as
         // the seek target for both players.
-        sTS = utils.scaleByPercent(seekBar.getProgress(), totalDuration);
+        seekTarget = utils.scaleByPercent(seekBar.getProgress(), totalDuration);
         ps.dispatchCommand(originalPlayer, masteredPlayer, "SEEK");
         scheduleProgressUpdate();
     }
@@ -906,11 +906,11 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
     }
 
     public void updateSendIcon() {
-        // uFI makes the icon switch to the update drawable only once. A successful update sets uFI
-        // back to true and restores the send icon.
-        if (uFI) {
+        // masterUpToDate makes the icon switch to the update drawable only once. A successful
+        // update sets masterUpToDate back to true and restores the send icon.
+        if (masterUpToDate) {
             fabSend.setImageDrawable(this.getResources().getDrawable(R.drawable.update));
-            uFI = false;
+            masterUpToDate = false;
         }
     }
 }

@@ -99,7 +99,7 @@ public class PreviewTest {
         SeekBar bar = p.songProgressBar;
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2.0, bar.getHeight() / 2.0);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2.0, bar.getHeight() / 2.0);
-        int target = p.sTS;
+        int target = p.seekTarget;
         assertTrue(target > 30000 && target < 70000);
         TestBackend.waitFor(() -> Math.abs(p.originalPlayer.getCurrentPosition() - target) < 500
                 && Math.abs(p.masteredPlayer.getCurrentPosition() - target) < 500);
@@ -111,10 +111,10 @@ public class PreviewTest {
         String before = p.masteredUrl;
         SeekBar loudness = p.findViewById(R.id.sbLoudness);
         loudness.setProgress(30); // -8.0 dB
-        assertFalse(p.uFI);
+        assertFalse(p.masterUpToDate);
         assertEquals("-8.0", ((TextView) p.findViewById(R.id.tvLoudness)).getText().toString());
         p.fabSend.performClick();
-        TestBackend.waitFor(() -> p.uFI && shadowOf(p.masteredPlayer).getDataSource().equals(DataSource.toDataSource(p.masteredUrl)));
+        TestBackend.waitFor(() -> p.masterUpToDate && shadowOf(p.masteredPlayer).getDataSource().equals(DataSource.toDataSource(p.masteredUrl)));
         assertFalse(before.equals(p.masteredUrl));
         assertEquals(-8.0, p.loudness, 0.2);
         TestBackend.waitFor(() -> p.originalPlayer.isPlaying() && p.masteredPlayer.isPlaying());
@@ -144,9 +144,9 @@ public class PreviewTest {
         assertEquals(-75f, p.fe.hiIcon.getRotation(), 0f);
         assertEquals("2.5", ((TextView) p.findViewById(R.id.tvMid)).getText().toString());
         assertEquals(37f, p.fe.midIcon.getRotation(), 0f);
-        assertFalse(p.uFI);
+        assertFalse(p.masterUpToDate);
         p.fabSend.performClick();
-        TestBackend.waitFor(() -> p.uFI);
+        TestBackend.waitFor(() -> p.masterUpToDate);
         JSONObject eq = TestBackend.account(u).masters.get(master.getString("ID")).json.getJSONObject("EQ");
         assertEquals(5.0, eq.getDouble("low"), 0);
         assertEquals(-5.0, eq.getDouble("hi"), 0);
@@ -166,7 +166,7 @@ public class PreviewTest {
         assertEquals(0.0, p.fe.getGains()[1], 0);
         assertEquals("0.0", ((TextView) p.findViewById(R.id.tvMid)).getText().toString());
         assertEquals(0f, p.fe.midIcon.getRotation(), 0f);
-        assertTrue(p.uFI);
+        assertTrue(p.masterUpToDate);
         d.findViewById(R.id.bNotNow).performClick();
         assertFalse(d.isShowing());
         touch(mid, MotionEvent.ACTION_DOWN, c - mid.radius(), c);
