@@ -32,10 +32,10 @@ import app.handlers.PreviewDismissClickListener;
 import app.handlers.PreviewMasterCompletionListener;
 import app.handlers.PreviewPlayClickListener;
 import app.handlers.PreviewPreparedListener;
-import app.handlers.PreviewResetTimerTask;
+import app.handlers.AutoToggleTimerTask;
 import app.handlers.PreviewSendClick;
 import app.handlers.PreviewStartPreparedListener;
-import app.handlers.PreviewStopClickListener;
+import app.handlers.PowerToggleClickListener;
 import app.handlers.PlaybackProgressUpdater;
 import app.handlers.MobileQualityClick;
 import app.handlers.WebQualityClick;
@@ -382,7 +382,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         rbWav.setOnClickListener(new WavQualityClick(this));
         rbHd.setOnClickListener(new HdQualityClick(this));
         btnPlay.setOnClickListener(new PreviewPlayClickListener(this));
-        fabOnOff.setOnClickListener(new PreviewStopClickListener(this));
+        fabOnOff.setOnClickListener(new PowerToggleClickListener(this));
     }
 
     @Override
@@ -407,14 +407,14 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         // length.
         duration = originalPlayer.getDuration();
         scheduleProgressUpdate();
-        // The reset task runs once, five seconds after playback starts, on a Timer thread, not on
-        // the UI thread.
-        new Timer().schedule(new PreviewResetTimerTask(this), 5000L);
+        // The auto-toggle task runs once, five seconds after playback starts, on a Timer thread,
+        // not on the UI thread.
+        new Timer().schedule(new AutoToggleTimerTask(this), 5000L);
 
     }
 
     // Updating UI on volume toggle
-    public void postUiUpdate() {
+    public void postVolumeToggle() {
         runOnUiThread(new VolumeToggleRunnable(this));
     }
 

@@ -5,27 +5,27 @@ import android.view.View;
 import lorsadex.app.Preview;
 
 /**
- * Listener for preview button clicks
+ * Toggles the preview between the original and the mastered stream (the power button)
  *
  * @see lorsadex.app.Preview
  */
-public class PreviewStopClickListener implements View.OnClickListener {
+public class PowerToggleClickListener implements View.OnClickListener {
     /**
      * Reference to parent Preview Activity
      */
     public final Preview preview;
 
     /**
-     * Creates PreviewStopClickListener for given {@link lorsadex.app.Preview} instance
+     * Creates PowerToggleClickListener for given {@link lorsadex.app.Preview} instance
      *
      * @param preview Reference to parent Preview instance
      */
-    public PreviewStopClickListener(Preview preview) {
+    public PowerToggleClickListener(Preview preview) {
         this.preview = preview;
     }
 
     @Override
     public void onClick(View v) {
-        preview.postUiUpdate();
+        preview.postVolumeToggle();
     }
 }

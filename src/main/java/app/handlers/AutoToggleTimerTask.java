@@ -5,11 +5,11 @@ import java.util.TimerTask;
 import lorsadex.app.Preview;
 
 /**
- * TimerTask that triggers a Preview update when ready
+ * Toggles the preview to the mastered stream once, if it is still ready
  *
  * @see lorsadex.app.Preview
  */
-public class PreviewResetTimerTask extends TimerTask {
+public class AutoToggleTimerTask extends TimerTask {
     /**
      * The preview activity reference
      */
@@ -20,14 +20,14 @@ public class PreviewResetTimerTask extends TimerTask {
      *
      * @param preview The preview activity reference
      */
-    public PreviewResetTimerTask(Preview preview) {
+    public AutoToggleTimerTask(Preview preview) {
         this.preview = preview;
     }
 
     @Override
     public void run() {
         if (preview.ready)
-            preview.postUiUpdate();
+            preview.postVolumeToggle();
         preview.ready = false;
     }
 }
