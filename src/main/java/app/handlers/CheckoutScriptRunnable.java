@@ -25,11 +25,11 @@ public class CheckoutScriptRunnable implements Runnable {
     @Override
     public void run() {
         // Check terms, set order comment and place order
-        webClient.subscription.order.webView.loadUrl("javascript:(function() { document.getElementById('terms').checked = true;document.getElementById('customer_location_self_certified').checked = true;document.getElementById('order_comments').value = 'Purchased from Android APP';document.getElementById('place_order').click();})()");
-        webClient.subscription.order.log("Proceed to PayPal");
+        webClient.checkout.order.webView.loadUrl("javascript:(function() { document.getElementById('terms').checked = true;document.getElementById('customer_location_self_certified').checked = true;document.getElementById('order_comments').value = 'Purchased from Android APP';document.getElementById('place_order').click();})()");
+        webClient.checkout.order.log("Proceed to PayPal");
 
-        webClient.subscription.order.progressDialog.setCancelable(true);
-        webClient.subscription.order.progressMessage.setText(webClient.subscription.order.connectingMessage);
-        webClient.subscription.order.log("Connecting to PayPal");
+        webClient.checkout.order.progressDialog.setCancelable(true);
+        webClient.checkout.order.progressMessage.setText(webClient.checkout.order.connectingMessage);
+        webClient.checkout.order.log("Connecting to PayPal");
     }
 }

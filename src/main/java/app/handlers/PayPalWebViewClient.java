@@ -18,43 +18,43 @@ import lorsadex.app.Send;
  */
 public class PayPalWebViewClient extends WebViewClient {
     /**
-     * OrderSubscription for which client is made
+     * CheckoutPage for which client is made
      */
-    public final Order.OrderSubscription subscription;
+    public final Order.CheckoutPage checkout;
 
     /**
      * Creates an {@link PayPalWebViewClient} for the specified Order
      *
-     * @param subscription OrderSubscription for which client is made
+     * @param checkout CheckoutPage for which client is made
      */
-    public PayPalWebViewClient(Order.OrderSubscription subscription) {
-        this.subscription = subscription;
+    public PayPalWebViewClient(Order.CheckoutPage checkout) {
+        this.checkout = checkout;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        if(!subscription.finished) subscription.enabled = true;
+        if(!checkout.finished) checkout.enabled = true;
         // Log finished url
-        subscription.order.log("Finished URL: " + url);
+        checkout.order.log("Finished URL: " + url);
 
         // If url is checkout, enable paypal after
         if(url.contains("/checkout/")) {
             new Handler().postDelayed(new CheckoutScriptRunnable(this),4000);
         }
         else if(url.contains("/cart/"))
-            subscription.order.progressDialog.hide();
+            checkout.order.progressDialog.hide();
 
-        if(!subscription.enabled || subscription.finished) {
+        if(!checkout.enabled || checkout.finished) {
             // Reset finished
-            subscription.finished = false;
+            checkout.finished = false;
         }
         else {
             // If PayPal dismiss dialog
-            if(url.contains("paypal.com") && (subscription.order.progressDialog.isShowing() )) {
-                subscription.order.webView.setVisibility(View.VISIBLE);
-                subscription.order.progressDialog.dismiss();
-                subscription.order.allLayout.setVisibility(View.GONE);
-                subscription.order.log("Showing PayPal");
+            if(url.contains("paypal.com") && (checkout.order.progressDialog.isShowing() )) {
+                checkout.order.webView.setVisibility(View.VISIBLE);
+                checkout.order.progressDialog.dismiss();
+                checkout.order.allLayout.setVisibility(View.GONE);
+                checkout.order.log("Showing PayPal");
             }
         }
         super.onPageFinished(view, url);
@@ -62,37 +62,37 @@ public class PayPalWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        subscription.enabled = false;
+        checkout.enabled = false;
         super.onPageStarted(view, url, favicon);
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if(!subscription.enabled) subscription.finished = true;
-        subscription.enabled = false;
+        if(!checkout.enabled) checkout.finished = true;
+        checkout.enabled = false;
         // Handle new location
         if (url.contains("/checkout/order-received")) {
-            subscription.order.log("st success intent");
-            Intent openPayPal = new Intent(subscription.order,Send.class);
-            openPayPal.putExtra("status",true);
-            if(subscription.order.isSubscription)openPayPal.putExtra("action","subscription");
-            else openPayPal.putExtra("action","master_order");
-            subscription.order.activity.startActivity(openPayPal);
-            subscription.order.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            subscription.order.activity.finish();
+            checkout.order.log("st success intent");
+            Intent sendIntent = new Intent(checkout.order,Send.class);
+            sendIntent.putExtra("status",true);
+            if(checkout.order.isSubscription)sendIntent.putExtra("action","subscription");
+            else sendIntent.putExtra("action","master_order");
+            checkout.order.activity.startActivity(sendIntent);
+            checkout.order.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            checkout.order.activity.finish();
         } else if (url.contains("cancel_order=true")) {
-            subscription.order.log("st failed send intent");
-            Intent openPayPal = new Intent(subscription.order,Send.class);
-            openPayPal.putExtra("status",false);
-            if(subscription.order.isSubscription)openPayPal.putExtra("action","subscription");
-            else openPayPal.putExtra("action","master_order");
-            subscription.order.activity.startActivity(openPayPal);
-            subscription.order.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            subscription.order.activity.finish();
+            checkout.order.log("st failed send intent");
+            Intent sendIntent = new Intent(checkout.order,Send.class);
+            sendIntent.putExtra("status",false);
+            if(checkout.order.isSubscription)sendIntent.putExtra("action","subscription");
+            else sendIntent.putExtra("action","master_order");
+            checkout.order.activity.startActivity(sendIntent);
+            checkout.order.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            checkout.order.activity.finish();
         } else if (url.contains("/cart")) {
-            subscription.order.progressDialog.hide();
+            checkout.order.progressDialog.hide();
         }
-        subscription.order.log("New URL: " + url);
+        checkout.order.log("New URL: " + url);
         // Load url normally
         view.loadUrl(url);
         return true;

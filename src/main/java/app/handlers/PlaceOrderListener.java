@@ -44,7 +44,7 @@ public class PlaceOrderListener implements View.OnClickListener {
                 owner.progressMessage.setText(owner.getResources().getString(R.string.processing_order));
                 owner.progressDialog.show();
                 // Only the constructor runs here; any order work has to start from inside it.
-                owner.new OrderSubscription();
+                owner.new CheckoutPage();
             } else {
                 Toast.makeText(owner.context, owner.getResources().getString(R.string.please_accept_terms), Toast.LENGTH_SHORT).show();
             }

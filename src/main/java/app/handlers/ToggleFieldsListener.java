@@ -6,7 +6,7 @@ import lorsadex.app.Order;
 import lorsadex.app.R;
 
 /**
- * Toggles the optional billing fields; pendingFlag true means they are showing.
+ * Toggles the optional billing fields; optionalFieldsShown true means they are showing.
  */
 public class ToggleFieldsListener implements View.OnClickListener {
 
@@ -20,14 +20,14 @@ public class ToggleFieldsListener implements View.OnClickListener {
     public void onClick(View v) {
         // The button label always names the opposite state, the view that the next click will
         // switch to.
-        if(owner.pendingFlag){
+        if(owner.optionalFieldsShown){
             //set flag to false
-            owner.pendingFlag           = false;
+            owner.optionalFieldsShown           = false;
             owner.showButton .setText(owner.getResources().getText(R.string.show_all_fields));
             owner.optionalLayout.setVisibility(View.GONE);
         } else {
             // set flag to true
-            owner.pendingFlag           = true;
+            owner.optionalFieldsShown           = true;
             owner.showButton .setText(owner.getResources().getText(R.string.show_required_fields));
             owner.optionalLayout.setVisibility(View.VISIBLE);
         }

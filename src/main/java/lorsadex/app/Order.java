@@ -67,7 +67,7 @@ public class Order extends AppCompatActivity {
     public boolean directCheckout;
 
     public boolean requestSucceeded;
-    public boolean pendingFlag = false;
+    public boolean optionalFieldsShown = false;
 
     public Locale locale;
     public Activity activity;
@@ -333,7 +333,7 @@ public class Order extends AppCompatActivity {
                 Crashlytics.logException(n);
             }
 
-            new OrderSubscription();
+            new CheckoutPage();
 
         }
     }
@@ -645,7 +645,7 @@ public class Order extends AppCompatActivity {
     }
 
 
-    public class OrderSubscription  extends AppCompatActivity {
+    public class CheckoutPage  extends AppCompatActivity {
         public final Order order = Order.this;
         public Boolean enabled = true;
         public Boolean finished = false;
@@ -654,7 +654,7 @@ public class Order extends AppCompatActivity {
          * All the work happens in this constructor. The instance is created only for these side
          * effects on the outer activity's WebView.
          */
-        public OrderSubscription() {
+        public CheckoutPage() {
 
             log("Stored cookie is: " + cookie);
 
