@@ -30,8 +30,8 @@ public class TagsActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Pick image if allowed, else show upgrade dialog
         if (!fragment.imageChanged) {
-            if (Fragment_Tags.isUploading(fragment))
-                b.f.a.a.a.a(fragment.getActivity(), fragment.self);
+            if (Fragment_Tags.isUpgraded(fragment))
+                b.f.a.a.a.a(fragment.getActivity(), fragment);
             else
                 fragment.showUpgradeDialog();
         } else {

@@ -27,7 +27,7 @@ public class TagsFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // show upgrade dialog when focused
-        if (!Fragment_Tags.isUploading(fragment) && hasFocus) {
+        if (!Fragment_Tags.isUpgraded(fragment) && hasFocus) {
             fragment.showUpgradeDialog();
         }
     }

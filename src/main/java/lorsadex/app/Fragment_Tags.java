@@ -42,25 +42,24 @@ import org.json.JSONObject;
 
 /**
  * Tags tab of the preview: song name, artist, album, album artist, composer and a cover image,
- * which become the master's meta tags. Editing them needs an upgrade (uploading); without it, the
+ * which become the master's meta tags. Editing them needs an upgrade (upgraded); without it, the
  * fields take no text, and they and the image show the upgrade dialog.
  *
  * @see lorsadex.app.Preview
  */
 public class Fragment_Tags extends Fragment {
 
-    public final Fragment_Tags self = this;
     public Dialog upgradeDialog;
     public ImageView coverImage;
     public FloatingActionButton fab;
     public EditText[] fields;
-    public boolean uploading;
+    public boolean upgraded;
     public boolean imageChanged;
     /** Name the cover image is uploaded under, and the path the backend stored it at */
     public String imageName, art = "";
 
-    public static boolean isUploading(Fragment_Tags fragment) {
-        return fragment.uploading;
+    public static boolean isUpgraded(Fragment_Tags fragment) {
+        return fragment.upgraded;
     }
 
     @Override
@@ -75,7 +74,7 @@ public class Fragment_Tags extends Fragment {
         for (EditText field : fields) {
             field.setOnFocusChangeListener(new TagsFocusListener(this));
             // Without an upgrade, a field only shows the dialog and takes no text
-            if (!uploading) {
+            if (!upgraded) {
                 field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(0)});
             }
         }
@@ -101,8 +100,8 @@ public class Fragment_Tags extends Fragment {
         upgradeDialog.show();
     }
 
-    public void setUploading(boolean uploading) {
-        this.uploading = uploading;
+    public void setUpgraded(boolean upgraded) {
+        this.upgraded = upgraded;
     }
 
     public void setImageName(String imageName) {

@@ -337,7 +337,7 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
         }
         fl.setProgress(loudnessProgress);
         fe.setUpgraded(hasSubscription);
-        ft.setUploading(hasSubscription);
+        ft.setUpgraded(hasSubscription);
         ft.setImageName(songName);
 
         btnPlay = (ImageButton) findViewById(R.id.btnPlay);
