@@ -82,6 +82,6 @@ public class OrderCountrySelectListener implements AdapterView.OnItemSelectedLis
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -17,9 +17,9 @@ public class OrderStateSelectListener implements AdapterView.OnItemSelectedListe
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // On selecting a spinner item
-        String selectedState = arg0.getItemAtPosition(position).toString();
+        String selectedState = parent.getItemAtPosition(position).toString();
         owner.log("State Selected: "+selectedState);
 
         // Choosing the placeholder gives a null code, because the placeholder is never put in the
@@ -29,6 +29,6 @@ public class OrderStateSelectListener implements AdapterView.OnItemSelectedListe
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -115,7 +115,7 @@ public class MyAddress extends AppCompatActivity {
 		stateCode = getResources().getString(R.string.select_state);
 		
 		//Retrieve user credentials from SharedPreferences
-		SharedPreferences settings = getSharedPreferences("user_data", 0);
+		SharedPreferences settings = getSharedPreferences("user_data", MODE_PRIVATE);
 		userId = settings.getString("user_id", ""); //user id
 		username = settings.getString("username", ""); //username
 		log("User id: " + userId);

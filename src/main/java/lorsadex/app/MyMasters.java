@@ -121,10 +121,10 @@ public class MyMasters extends AppCompatActivity {
         } else {
             this.log("There is master_data saved");
             try {
-                JSONObject emptyJson = new JSONObject(masterData);
+                JSONObject cachedJson = new JSONObject(masterData);
                 // false marks this load as coming from the cache, so no refresh timer is scheduled
                 // from it.
-                this.loadMasters(emptyJson, false);
+                this.loadMasters(cachedJson, false);
 
                 new GetMastersTask().execute();
             } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class MyMasters extends AppCompatActivity {
      *
      * @param jsonData JSON with the masters data
      */
-    public void loadMasters(JSONObject jsonData, boolean NetworkStatus) {
+    public void loadMasters(JSONObject jsonData, boolean fromNetwork) {
         try {
 
             // Empty arraylist and reload from new data
@@ -259,7 +259,7 @@ public class MyMasters extends AppCompatActivity {
                 String id = jsonData.names().getString(i);
                 JSONObject masterJSON = jsonData.getJSONObject(id);
                 JSONObject masterObject = masterJSON.getJSONObject("master");
-                JSONObject jsonObjectURL = masterObject.getJSONObject("files");
+                JSONObject files = masterObject.getJSONObject("files");
 
                 boolean isEditable = masterJSON.getBoolean("editable");
 
@@ -278,9 +278,9 @@ public class MyMasters extends AppCompatActivity {
                 // status, mastered and error empty and the item is still added.
                 if (masterStatus.equals("pending")) {
                     status = getResources().getString(R.string.title_activity_preview);
-                } else if ((masterStatus.equals("private") || masterStatus.equals("publish")) && jsonObjectURL.has("mastered")) {
+                } else if ((masterStatus.equals("private") || masterStatus.equals("publish")) && files.has("mastered")) {
                     status = getResources().getString(R.string.download);
-                    mastered = jsonObjectURL.getString("mastered");
+                    mastered = files.getString("mastered");
                 } else if (masterStatus.equals("mastering")) {
                     status = getResources().getString(R.string.mastering_lowercase);
                     this.masteringCount++;
@@ -290,9 +290,7 @@ public class MyMasters extends AppCompatActivity {
                 }
 
 
-                MasterItem master;
-
-                master = new MasterItem(songName, date, masterFormat, mastered, size, id, status, masterStatus, isEditable, error, masterObject.toString());
+                MasterItem master = new MasterItem(songName, date, masterFormat, mastered, size, id, status, masterStatus, isEditable, error, masterObject.toString());
 
                 this.adapter.add(master);
                 i++;
@@ -301,10 +299,9 @@ public class MyMasters extends AppCompatActivity {
             // A follow-up refresh is scheduled only for network data with at least one track still
             // mastering; the cached load in onCreate passes false so it never starts the timer, nor
             // does a load after onDestroy cancelled it.
-            if (this.masteringCount != 0 && NetworkStatus && !isDestroyed()) {
-                MastersRefreshTimerTask MastersRefreshTimer = new MastersRefreshTimerTask(this);
+            if (this.masteringCount != 0 && fromNetwork && !isDestroyed()) {
                 // Refresh again in 15 seconds while tracks are still mastering
-                timer.schedule(MastersRefreshTimer, 15000);
+                timer.schedule(new MastersRefreshTimerTask(this), 15000);
             }
 
             this.log("Tracks Mastering: " + this.masteringCount);

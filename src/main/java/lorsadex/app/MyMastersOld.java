@@ -96,9 +96,9 @@ public class MyMastersOld extends AppCompatActivity {
         mTracker.set("&cd", getResources().getString(R.string.title_activity_my_masters));
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        SharedPreferences prefs1 = getSharedPreferences("user_data", MODE_PRIVATE);
-        userId = prefs1.getString("user_id", "");
-        masterData = prefs1.getString("master_data", "");
+        SharedPreferences prefs = getSharedPreferences("user_data", MODE_PRIVATE);
+        userId = prefs.getString("user_id", "");
+        masterData = prefs.getString("master_data", "");
         emptyView = (TextView) findViewById(R.id.tvEmpty);
 
         downloadDialog = new Dialog(MyMastersOld.this, R.style.MyDialogTheme2);
@@ -108,7 +108,6 @@ public class MyMastersOld extends AppCompatActivity {
         activity = this;
         masterList = new ArrayList<>();
         displayList = new ArrayList<>();
-        ArrayList<String> queryList = new ArrayList<>();
         listView = (ListView) findViewById(R.id.list);
 
         // With no cached master_data, the first list appears only after the fetch. Otherwise the
@@ -457,20 +456,16 @@ public class MyMastersOld extends AppCompatActivity {
 
         try {
 
-            JSONObject dataList = jsonObject;
-            JSONObject example = dataList;
-
             // The count is rebuilt from this response only, so the refresh stops once no track is
             // in "mastering".
             masteringCount = 0;
 
             hasStoredData = true;
             // An object with no keys gives no rows.
-            for (int i = 0; i < example.length(); i++) {
+            for (int i = 0; i < jsonObject.length(); i++) {
 
-                JSONObject track;
-                String trackName = dataList.names().getString(i);
-                track = dataList.getJSONObject(trackName);
+                String trackId = jsonObject.names().getString(i);
+                JSONObject track = jsonObject.getJSONObject(trackId);
                 JSONObject master = track.getJSONObject("master");
                 JSONObject files = master.getJSONObject("files");
                 String editableName = track.getString("editable");
@@ -516,7 +511,7 @@ public class MyMastersOld extends AppCompatActivity {
                 trackData.put("size", size);
                 // The server's key for the track is kept as "ID" so row actions can refer back to
                 // it.
-                trackData.put("ID", trackName);
+                trackData.put("ID", trackId);
                 trackData.put("download", downloadOption);
                 trackData.put("master", master.toString());
                 trackData.put("editable", editableName);

@@ -140,11 +140,11 @@ public class MySubscriptions extends AppCompatActivity {
                             String total = obj.getString("total");
                             String date = obj.getString("date");
                             String status = obj.getString("status");
-                            String url;
+                            String switchUrl;
                             if (obj.has("switch_url"))
-                                url = obj.getString("switch_url");
+                                switchUrl = obj.getString("switch_url");
                             else
-                                url = "";
+                                switchUrl = "";
 
                             String product = obj.getString("product");
 
@@ -172,7 +172,7 @@ public class MySubscriptions extends AppCompatActivity {
                             subList.put("total", total);
                             subList.put("payment_method", payment_method);
                             subList.put("product", product);
-                            subList.put("switch_url", url);
+                            subList.put("switch_url", switchUrl);
                             subList.put("status", status);
 
                             subscriptionList.add(subList);

@@ -64,7 +64,7 @@ public class RegisterWoo extends AppCompatActivity {
         Tracker mTracker = application.getTracker();
         mTracker.set("&cd", getResources().getString(R.string.title_activity_register));
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        SharedPreferences sPref = getSharedPreferences("user_data", 0);
+        SharedPreferences sPref = getSharedPreferences("user_data", MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
         ed.clear();
         ed.apply();
@@ -144,7 +144,7 @@ public class RegisterWoo extends AppCompatActivity {
 
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookie = cookieManager.getCookie(url);
-                        SharedPreferences sPref = getSharedPreferences("user_data", 0);
+                        SharedPreferences sPref = getSharedPreferences("user_data", MODE_PRIVATE);
                         SharedPreferences.Editor ed = sPref.edit();
                         ed.clear();
                         ed.apply();

@@ -247,12 +247,12 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
         uploadUrl = getResources().getString(R.string.app_url) + "/wp-json/master/upload/";
         // Load the animations
         fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-        Animation fadeIn1 = AnimationUtils.loadAnimation(this, R.anim.fade_in_delayed);
-        Animation fadeIn2 = AnimationUtils.loadAnimation(this, R.anim.fade_in_mid);
-        Animation fadeIn4 = AnimationUtils.loadAnimation(this, R.anim.fade_in_large);
-        slogan1.startAnimation(fadeIn1);
-        slogan2.startAnimation(fadeIn2);
-        tapLabel.startAnimation(fadeIn4);
+        Animation fadeInDelayed = AnimationUtils.loadAnimation(this, R.anim.fade_in_delayed);
+        Animation fadeInMid = AnimationUtils.loadAnimation(this, R.anim.fade_in_mid);
+        Animation fadeInLarge = AnimationUtils.loadAnimation(this, R.anim.fade_in_large);
+        slogan1.startAnimation(fadeInDelayed);
+        slogan2.startAnimation(fadeInMid);
+        tapLabel.startAnimation(fadeInLarge);
         // Restore preferences
         SharedPreferences sharedPref = getSharedPreferences("user_data", Context.MODE_PRIVATE);
         // The update flag defaults to false, so a missing preference never blocks the user.
@@ -275,8 +275,8 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
             dialog.show();
             Button bExit = (Button) dialog.findViewById(R.id.bExit);
             bExit.setOnClickListener(new FinishClickListener(this));
-            Button bUpgrade = (Button) dialog.findViewById(R.id.bUpdate);
-            bUpgrade.setOnClickListener(new UpdateClickListener(this));
+            Button bUpdate = (Button) dialog.findViewById(R.id.bUpdate);
+            bUpdate.setOnClickListener(new UpdateClickListener(this));
         } else {
             // Ask the user to rate the app once the launch and day thresholds are reached
             new RateMeController(this)
@@ -591,7 +591,6 @@ public class UploadToServer extends AppCompatActivity implements RateMeCallback 
             // The mastering step starts only after a successful upload, and it reuses the master
             // object taken from the upload response.
             if (success == true) {
-                uploadingLabel.setVisibility(View.GONE);
                 uploadingLabel.setVisibility(View.GONE);
                 percentageLabel.setVisibility(View.GONE);
                 showProgressBar();

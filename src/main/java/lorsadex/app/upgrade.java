@@ -118,7 +118,7 @@ public class upgrade extends AppCompatActivity {
         llStudio = (LinearLayout) findViewById(R.id.llStudio);
         rbMonth = (RadioButton) findViewById(R.id.rbMonth);
         rbYear = (RadioButton) findViewById(R.id.rbYear);
-        RadioGroup radioGrop = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         tvPriceBasic = (TextView) findViewById(R.id.tvPriceBasic);
         tvPricePro = (TextView) findViewById(R.id.tvPricePro);
         tvPriceUnlimited = (TextView) findViewById(R.id.tvPriceUnlimited);
