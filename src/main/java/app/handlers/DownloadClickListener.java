@@ -26,8 +26,8 @@ public class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Without storage permission only a request is made, using request code 3; the user must
-        // tap again after granting it.
+        // Without storage permission a request is made with request code 3; once it is granted,
+        // MyMasters.onRequestPermissionsResult starts the download.
         if(ContextCompat.checkSelfPermission(this.owner.masters.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this.owner.masters.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
         }else {

@@ -16,9 +16,9 @@ public class MasterItemAdapter extends ArrayAdapter<MasterItem> {
 
     public ArrayList<MasterItem> items;
 
-    public MasterItemAdapter(Context context, ArrayList<MasterItem> menu) {
-        super(context, 0, menu);
-        items = menu;
+    public MasterItemAdapter(Context context, ArrayList<MasterItem> masters) {
+        super(context, 0, masters);
+        items = masters;
 
     }
 

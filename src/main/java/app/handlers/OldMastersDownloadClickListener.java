@@ -31,8 +31,8 @@ public class OldMastersDownloadClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (ContextCompat.checkSelfPermission(holder.masters.activity,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			// Permission is only requested here, and request code 3 is shared with the audio
-			// picker.
+			// Request code 3: once it is granted, MyMastersOld.onRequestPermissionsResult starts
+			// the download.
 			ActivityCompat
 					.requestPermissions(
 							holder.masters.activity,

@@ -14,14 +14,14 @@ import lorsadex.app.R;
  */
 public class OpenAddressClickListener implements View.OnClickListener {
     /**
-     * MyAccount Instance which implements the Listener
+     * MyAccount instance from which the address screen opens
      */
     public final MyAccount account;
 
     /**
      * Creates Listener for an instance of MyAccount
      *
-     * @param account MyAccount instance which implements this listener
+     * @param account MyAccount instance from which the address screen opens
      */
     public OpenAddressClickListener(MyAccount account) {
         this.account = account;

@@ -17,8 +17,8 @@ public class OpenMastersListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent ordersIntent = new Intent(this.account, MyMasters.class);
-        this.account.startActivity(ordersIntent);
+        Intent mastersIntent = new Intent(this.account, MyMasters.class);
+        this.account.startActivity(mastersIntent);
         this.account.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 }

@@ -24,7 +24,7 @@ public class PickAudioClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (ContextCompat.checkSelfPermission(server.activity,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			// Request code 3 asks for permission only; the user must tap again after granting it.
+			// Request code 3: once it is granted, onRequestPermissionsResult opens the picker.
 			ActivityCompat.requestPermissions(server.activity,
 					new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
 					3);
@@ -32,7 +32,7 @@ public class PickAudioClickListener implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.setType("audio/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			// Result code 1 identifies the audio pick in onActivityResult.
+			// Request code 1 identifies the audio pick in onActivityResult.
 			server.startActivityForResult(
 					Intent.createChooser(intent,
 							"Select Track"),

@@ -1,7 +1,6 @@
 package app.handlers;
 
 import lorsadex.app.Preview;
-import core.util.common.helpers.AppUtils;
 import com.crashlytics.android.Crashlytics;
 
 /**
@@ -31,7 +30,7 @@ public class PlaybackProgressUpdater implements Runnable {
         try {
             // update position if playing
             if (Preview.getOriginalPlayer(preview).isPlaying()) {
-                Preview.setCurrentPosition(preview,(long) Preview.getOriginalPlayer(preview).getCurrentPosition());
+                Preview.setCurrentPosition(preview, Preview.getOriginalPlayer(preview).getCurrentPosition());
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
@@ -39,8 +38,8 @@ public class PlaybackProgressUpdater implements Runnable {
             return;
         }
         // Update text tag to current time
-        Preview.setCurrentTimeText(preview,AppUtils.messageBuilder("").append(Preview.getUtils(preview).formatDuration(
-                Preview.getCurrentPosition(preview))).toString());
+        Preview.setCurrentTimeText(preview, Preview.getUtils(preview).formatDuration(
+                Preview.getCurrentPosition(preview)));
 
         // update UI with progress and running time
         Preview.getCurrentDurationLabel(preview).setText(Preview.getCurrentTimeText(preview));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
-import android.text.Spanned;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -26,7 +25,7 @@ public class ServiceGetter {
 	 * Returns {code, body}. On any exception the code stays "" if it was never read, and a
 	 * connection toast is shown from a background thread.
 	 */
-	public String[] getRequest(String cUrl, String cJsonResp, Context cont,
+	public String[] getRequest(String cUrl, String requestBody, Context cont,
 			Activity activity) {
 		SharedPreferences sp = cont.getSharedPreferences("user_data",
 				Context.MODE_PRIVATE);
@@ -60,7 +59,7 @@ public class ServiceGetter {
 
 			responseCode = conn.getResponseCode() + "";
 
-			response = responseCode + "";
+			response = responseCode;
 			log("Response Code:" + response);
 
 			// read the output from the server
@@ -88,8 +87,7 @@ public class ServiceGetter {
 			// never stored.
 			Text = Html.fromHtml(Text).toString();
 			log("Response Body:" + Text);
-			Spanned htmlText = Html.fromHtml(Text);
-			log("Decoded: " + htmlText.toString());
+			log("Decoded: " + Html.fromHtml(Text));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
-import android.text.Spanned;
 import android.webkit.CookieManager;
 
 import java.io.BufferedReader;
@@ -35,7 +34,7 @@ public class ServicePoster {
 	 * Returns {code, body}. On any exception, whatever had been read is returned and a connection
 	 * toast is shown.
 	 */
-	public String[] postRequest(String cUrl, JSONObject cJsonResp,
+	public String[] postRequest(String cUrl, JSONObject requestJson,
 			Context cont, Activity activity) {
 		SharedPreferences sp = cont.getSharedPreferences("user_data",
 				Context.MODE_PRIVATE);
@@ -75,14 +74,14 @@ public class ServicePoster {
 
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(os));
-			writer.write(cJsonResp.toString());
+			writer.write(requestJson.toString());
 
 			// Closing the writer flushes the JSON, which must happen before the response code is
 			// read.
 			writer.close();
 
 			responseCode = conn.getResponseCode() + "";
-			response = responseCode + "";
+			response = responseCode;
 			log("Response Code:" + response);
 
 
@@ -109,8 +108,7 @@ public class ServicePoster {
 			log("Response Body: " + Text.length() + " characters");
 
 			// Entities are decoded after logging.
-			Spanned htmlText = Html.fromHtml(Text);
-			Text = htmlText.toString();
+			Text = Html.fromHtml(Text).toString();
 			// Reads the cookies kept for the request's address; the result is discarded.
 			CookieManager.getInstance().getCookie(
 					cUrl);

@@ -5,7 +5,8 @@ import android.view.View;
 import lorsadex.app.Fragment_Tags;
 
 /**
- * Upgrade click listener for Metadata editor
+ * Cover image click listener for the metadata editor: picks an image, or without a plan shows the
+ * upgrade dialog
  *
  * @see lorsadex.app.Fragment_Tags
  */
