@@ -29,11 +29,11 @@ public class WebCookieManager extends CookieManager {
             throw new IllegalArgumentException("Argument is null");
         }
 
-        String urls = uri.toString();
+        String url = uri.toString();
         Map<String, List<String>> cookies = new HashMap<>();
         // All WebView cookies for the URL arrive as one string and go out as a single Cookie
         // header; no header is added when there are none.
-        String value = webCookies.getCookie(urls);
+        String value = webCookies.getCookie(url);
 
         if (null != value) {
             cookies.put("Cookie", Arrays.asList(value));
@@ -57,7 +57,7 @@ public class WebCookieManager extends CookieManager {
             return;
         }
 
-        String urls = uri.toString();
+        String url = uri.toString();
         for (String headerKey : responseHeaders.keySet()) {
             // Only Set-Cookie and Set-Cookie2 headers, matched case-insensitively, are copied; the
             // null key is the HTTP status line.
@@ -68,7 +68,7 @@ public class WebCookieManager extends CookieManager {
             }
 
             for (String headerValue : responseHeaders.get(headerKey)) {
-                webCookies.setCookie(urls, headerValue);
+                webCookies.setCookie(url, headerValue);
             }
         }
     }

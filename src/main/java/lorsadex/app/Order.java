@@ -290,7 +290,7 @@ public class Order extends AppCompatActivity {
                 // "price_x_y_int". Both extras must match an existing resource name, or the lookup
                 // has no resource to read.
                 price = getResources().getInteger(getResources().getIdentifier(priceKey, "integer", "lorsadex.app"));
-                amountView.setText(String.valueOf(priceFormat.format(price)));
+                amountView.setText(priceFormat.format(price));
 
                 String subscription = getResources().getString(getResources().getIdentifier(subscriptionKey, "string", "lorsadex.app"))
                         + " | " +

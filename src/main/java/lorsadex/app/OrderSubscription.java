@@ -49,8 +49,7 @@ public class OrderSubscription extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         productUrl = getIntent().getExtras().getString("product_url");
-        String productCheckoutUrl = getResources().getString(R.string.app_url) + "/checkout/" + productUrl;
-        checkoutUrl = productCheckoutUrl;
+        checkoutUrl = getResources().getString(R.string.app_url) + "/checkout/" + productUrl;
 
         loadCheckout();
         setWebClient();

@@ -68,10 +68,10 @@ public class RotaryKnobView extends ImageView {
 
         float rawX = eventX - centerX;
         float rawY = eventY - centerY;
-        float rawSum = (float) Math.sqrt(rawX*rawX + rawY*rawY);
+        float distance = (float) Math.sqrt(rawX*rawX + rawY*rawY);
 
-        float x = rawX / rawSum;
-        float y = rawY / rawSum;
+        float x = rawX / distance;
+        float y = rawY / distance;
 
         float rads = (float) Math.atan2(y, x);
         // radians to degrees

@@ -57,8 +57,7 @@ public class VerticalSeekBar extends SeekBar
             return false;
         }
 
-        int e = event.getAction();
-        switch (e) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
