@@ -30,11 +30,11 @@ public class EqLowGainListener implements CircularSeekBar.CircularSeekBarListene
         Fragment_EQ.setLowGain(equalizer, (progress - 100.0) / 10.0);
 
         // Rotate icons to match levels
-        int prRotation = (int) (15 * Fragment_EQ.getLowGain(equalizer));
+        int rotation = (int) (15 * Fragment_EQ.getLowGain(equalizer));
         // Set up text view
         Fragment_EQ.getLowLabel(equalizer).setText(AppUtils.messageBuilder("").append(
                 Fragment_EQ.getLowGain(equalizer)).toString());
-        equalizer.lowIcon.setRotation(prRotation);
+        equalizer.lowIcon.setRotation(rotation);
 
         // Update send icon in preview
         equalizer.preview.updateSendIcon();

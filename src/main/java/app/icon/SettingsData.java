@@ -4,7 +4,7 @@ package app.icon;
  * Immutable holder for settings sections; any section may be null since none is checked.
  */
 public class SettingsData {
-    public final long timestamp;
+    public final long expiresAtMillis;
     public final AppData appData;
     public final PromptData promptData;
     public final SessionData sessionData;
@@ -16,8 +16,7 @@ public class SettingsData {
      * bufferSize and flushOnSummaryEventCount are accepted but not stored.
      */
     public SettingsData(long expiresAtMillis, AppData appData, PromptData promptData, SessionData sessionData, AnalyticsSettingsData analyticsSettingsData, BetaSettingsData betaSettingsData, FeaturesData featuresData, int bufferSize, int flushOnSummaryEventCount) {
-        // The value passed as expiresAtMillis is kept in the field named timestamp.
-        this.timestamp = expiresAtMillis;
+        this.expiresAtMillis = expiresAtMillis;
         this.appData = appData;
         this.promptData = promptData;
         this.sessionData = sessionData;

@@ -129,11 +129,11 @@ public class MyOrders extends AppCompatActivity {
             ServiceGetter sh = new ServiceGetter();
             try {
 
-                String[] jsonStr = sh.getRequest(ordersUrl, "",  context, activity);
-                if (jsonStr[1] == null) {
+                String[] responseParts = sh.getRequest(ordersUrl, "",  context, activity);
+                if (responseParts[1] == null) {
                     requestFailed = true;
                 } else {
-                    JSONObject jsonObj = new JSONObject(jsonStr[1]);
+                    JSONObject jsonObj = new JSONObject(responseParts[1]);
                     if (!jsonObj.isNull("orders")) {
                         ordersJson = jsonObj.getJSONArray("orders");
                         // ordersJson comes from getJSONArray, which throws rather than returning

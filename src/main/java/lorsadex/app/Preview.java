@@ -443,10 +443,10 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                 Crashlytics.logException(e);
             }
 
-            ServicePoster sp = new ServicePoster();
+            ServicePoster poster = new ServicePoster();
             result = false;
 
-            response = sp.postRequest(updateUrl, master, c, activity);
+            response = poster.postRequest(updateUrl, master, c, activity);
 
             logPreview(Preview.this, AppUtils.messageBuilder("Response: ").append(response[1]).toString());
             // A null body from the poster counts as a failed update, with no exception thrown.
@@ -580,8 +580,8 @@ public class Preview extends FragmentActivity implements SeekBar.OnSeekBarChange
                     master.put("name", "" + Preview.this.meta[0]);
                 }
 
-                ServicePoster sp = new ServicePoster();
-                response = sp.postRequest(masterUrl, master, c, activity);
+                ServicePoster poster = new ServicePoster();
+                response = poster.postRequest(masterUrl, master, c, activity);
                 // A null response body makes the constructor throw JSONException, so result stays
                 // false.
                 JSONObject res = new JSONObject(response[1]);

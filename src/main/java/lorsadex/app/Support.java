@@ -166,7 +166,7 @@ public class Support extends AppCompatActivity
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 // Both the app's build number and the OS release are sent so replies can be
                 // matched to device and build.
-                int version = packageInfo.versionCode;
+                int versionCode = packageInfo.versionCode;
                 int sdk = Build.VERSION.SDK_INT;
                 String deviceName = android.os.Build.MODEL;
                 String androidVersion = android.os.Build.VERSION.RELEASE;
@@ -180,7 +180,7 @@ public class Support extends AppCompatActivity
                 requestBody.put("sdk", sdk);
                 requestBody.put("device", deviceName);
                 requestBody.put("version", androidVersion);
-                requestBody.put("versionCode", version);
+                requestBody.put("versionCode", versionCode);
 
                 String responseStrings[] = poster.postRequest(url, requestBody, context, activity);
 

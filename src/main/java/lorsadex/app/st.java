@@ -111,12 +111,12 @@ public class st extends AppCompatActivity {
      */
     public class InitTask extends AsyncTask<Void, Void, Void> {
 
-        public JSONObject params;
+        public JSONObject requestBody;
 
         public String url;
 
         public InitTask() {
-            params = new JSONObject();
+            requestBody = new JSONObject();
 
             url = st.this.getString(R.string.app_url) + "/wp-json/master/init/";
 
@@ -130,15 +130,15 @@ public class st extends AppCompatActivity {
 
             try {
                 int ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                this.params.put("version", ver);
+                requestBody.put("version", ver);
 
                 log("version: " + Integer.toString(ver));
 
                 // Slot 1 of the reply array holds the response body; the check below handles a
                 // null or empty body.
-                initResponse = poster.postRequest(url, this.params, context, activity);
+                initResponse = poster.postRequest(url, requestBody, context, activity);
 
-                // if null response from network
+                // A null or empty reply is a network failure (else branch)
                 if (initResponse[1] != null && initResponse[1].length() != 0) {
                     JSONObject initResponseObject = new JSONObject(initResponse[1]);
                     if (initResponseObject.has("status")) {
